@@ -1,0 +1,6 @@
+package org.belletra.isabelle;
+
+/**
+ * Declares no fields or methods.
+ */
+public class OldIsabelleSubgoalParser {}

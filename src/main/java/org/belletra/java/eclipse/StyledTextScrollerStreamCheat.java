@@ -1,0 +1,28 @@
+package org.belletra.java.eclipse;
+
+import java.io.PrintStream;
+
+/**
+ * Sends appended output to a print stream instead of the text widget; other methods still use the
+ * widget.
+ */
+public class StyledTextScrollerStreamCheat extends StyledTextScroller {
+
+	PrintStream myPrintStream;
+	
+	public StyledTextScrollerStreamCheat(PrintStream ps) {
+		super(null, 0);
+		myPrintStream = ps;
+	}
+	
+	public void appendLine(String s) {
+		// Prints the newline right away instead of holding it back.
+		myPrintStream.println(s);
+	}
+
+	public void append(String s,int style) {
+		// The style is ignored.
+		myPrintStream.print(s);
+	}
+
+}

@@ -1,0 +1,6 @@
+package org.belletra.java.process;
+
+/** idle garbage collector */
+public abstract class IdleGarbageCollector extends PeriodicGoThread {
+
+}

@@ -1,0 +1,45 @@
+package org.belletra.java.process;
+
+/**
+ * wrapper makes it easier to handle multiple requests for the
+ * same runnable
+ */
+public abstract class PooledRunnable implements Runnable {
+    String name;
+    /**
+     * Set by start() and cleared only through clearCurrentThread().
+     */
+    ThreadPool.PooledThread currentThread;
+    
+    public PooledRunnable(String name) { this.name = name; }
+    public PooledRunnable() { }
+    
+    /**
+     * Falls back to the running thread's name, then to a fixed default.
+     */
+    public String getName() {
+        if (name!=null) return name;
+        if (currentThread!=null) return currentThread.getName();
+        return "Unnamed-Pooled-Runnable";
+    }
+    public void setName(String name) { this.name = name; }
+    
+    public abstract void run();
+    
+    public void clearCurrentThread() {
+        currentThread = null;
+    }
+    
+    public void start() {
+        // Each start() asks the shared pool for a thread, named after the current getName().
+        currentThread = ThreadPool.get().runNamed(this, getName());
+    }
+    public void interrupt() {
+        if (currentThread!=null) {
+            // The permission call comes before the interrupt itself.
+            currentThread.allowThisTaskToBeInterrupted();
+            currentThread.interrupt();
+        }
+            
+    }
+}
