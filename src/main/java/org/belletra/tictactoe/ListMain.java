@@ -397,8 +397,8 @@ public class ListMain {
 		
 		FastLogger.setLoggerLevel("tictactoe", Level.INFO);
 		
-		Logger.getLogger(ListExecutor.class.getName()).setLevel(Level.WARNING);
-		Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.WARNING);
+		FastLogger.setLoggerLevel(ListExecutor.class.getName(), Level.WARNING);
+		FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
 		
 		ManyGames.Result bs;
 		
@@ -512,8 +512,8 @@ public class ListMain {
 		// for full logging possibly set FINER
 		FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.FINE);
 		FastLogger.setLoggerLevel("tictactoe", Level.FINER);
-		Logger.getLogger(ListExecutor.class.getName()).setLevel(Level.INFO);
-		Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.FINER);
+		FastLogger.setLoggerLevel(ListExecutor.class.getName(), Level.INFO);
+		FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.FINER);
 		
 		ManyGames.Result bs = null;
 		System.out.println();		

@@ -535,8 +535,8 @@ public class NetworkWeightListMain {
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.WARNING);
         FastLogger.setLoggerLevel("tic-tac-toe", Level.INFO);
         FastLogger.setLoggerLevel("org.belletra.feasch.executor", Level.WARNING);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.WARNING);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
 
         ManyGames.UPDATE_FREQUENCY = UPDATE_FREQUENCY;
 
@@ -554,8 +554,8 @@ public class NetworkWeightListMain {
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.FINE);
         FastLogger.setLoggerLevel("tic-tac-toe", Level.FINER);
         FastLogger.setLoggerLevel("org.belletra.feasch.executor", Level.FINER);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.INFO);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.FINER);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.INFO);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.FINER);
 
         ManyGames.Result bs = null;
 

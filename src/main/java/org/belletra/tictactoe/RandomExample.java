@@ -82,8 +82,8 @@ public class RandomExample {
 	 */
 	public static void doBattery(int NUM_RUNS, int UPDATE_FREQUENCY) {
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.WARNING);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.WARNING);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
 
         ManyGames.Result bs;
 
@@ -98,8 +98,8 @@ public class RandomExample {
         // Verbose levels are set for the demo steps. doBattery lowers them again, so they only
         // apply until it starts.
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.FINE);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.INFO);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.INFO);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.INFO);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.INFO);
 
 		System.out.println("FIRST we show how the random operators are cued:");
 		applyRandom();

@@ -29,8 +29,8 @@ public class ThesisStatistics {
 		Game.quitOnError = false;
 		FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.WARNING);
 		FastLogger.setLoggerLevel("tic-tac-toe", Level.INFO);
-		Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.WARNING);
-		Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.WARNING);
+		FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.WARNING);
+		FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
 
 		// ManyGames reads this static, so it must be copied across before the first run.
 		ManyGames.UPDATE_FREQUENCY = UPDATE_FREQUENCY;
@@ -94,8 +94,8 @@ public class ThesisStatistics {
 		
 		FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.WARNING);
 		FastLogger.setLoggerLevel("tic-tac-toe", Level.INFO);
-		Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.WARNING);
-		Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.WARNING);
+		FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.WARNING);
+		FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
 
 		// Copied before any runs, as in alternateFirst.
 		ManyGames.UPDATE_FREQUENCY = UPDATE_FREQUENCY;

@@ -362,8 +362,8 @@ public class WeightListGoodRandomBadListMain {
         // verbose levels set in main.
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.WARNING);
         FastLogger.setLoggerLevel("tic-tac-toe", Level.INFO);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.WARNING);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
         
         Result bs;
         
@@ -381,8 +381,8 @@ public class WeightListGoodRandomBadListMain {
         
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.FINE);
         FastLogger.setLoggerLevel("tic-tac-toe", Level.FINER);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.INFO);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.FINER);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.INFO);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.FINER);
 
         setNearStrategy();
 

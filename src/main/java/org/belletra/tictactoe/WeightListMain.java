@@ -234,8 +234,8 @@ public class WeightListMain {
         // make all except tic-tac-toe logger quiet
         FastLogger.setLoggerLevel( "org.belletra.feasch.features", Level.WARNING );
         FastLogger.setLoggerLevel( "tic-tac-toe", Level.INFO );
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel( Level.WARNING );
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel( Level.WARNING );
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
     
         // Progress is reported every UPDATE_FREQUENCY games.
         ManyGames.UPDATE_FREQUENCY = UPDATE_FREQUENCY;
@@ -255,8 +255,8 @@ public class WeightListMain {
         // Verbose logging applies to the first ten games only, since doBattery lowers the levels
         // again.
         FastLogger.setLoggerLevel( "tic-tac-toe", Level.FINER );
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel( Level.INFO );
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel( Level.FINER );
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.INFO);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.FINER);
 
         setNearStrategy();
         

@@ -186,8 +186,8 @@ public class WeightListScoreRowsMain {
     public static void doBattery(int NUM_RUNS, int UPDATE_FREQUENCY) {
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.WARNING);
         FastLogger.setLoggerLevel("tic-tac-toe",Level.INFO);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.WARNING);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.WARNING);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.WARNING);
         
         ManyGames.UPDATE_FREQUENCY = UPDATE_FREQUENCY;
         
@@ -209,8 +209,8 @@ public class WeightListScoreRowsMain {
 
     public static void main(String[] args) {
         FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.FINE);
-        Logger.getLogger("org.belletra.feasch.list.ListExecutor").setLevel(Level.INFO);
-        Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").setLevel(Level.INFO);
+        FastLogger.setLoggerLevel("org.belletra.feasch.list.ListExecutor", Level.INFO);
+        FastLogger.setLoggerLevel("org.belletra.feasch.basic.BasicExecutor", Level.INFO);
 
         ManyGames.Result bs = null;
         Game.printLosingBoards = true;

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import jsr166x.ConcurrentSkipListMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /** simple list accessible by one key, with sort and filter values for multiple views */
 public class MultiSorter<Key extends Comparable<Key>,Element> {

@@ -1,5 +1,7 @@
 package org.belletra.java.logging;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -67,11 +69,16 @@ public class FastLogger {
         }
     }
     
+    /** the loggers whose level was set here, kept so that their levels stay */
+    static final Map<String,Logger> levelledLoggers = new ConcurrentHashMap<String,Logger>();
+
     /** sets the logger level for the given category; level must be one
      * of the java.util.logging.Level types (e.g. Level.FINE) **/
     public static void setLoggerLevel(String category, Level level) {
         Logger l = Logger.getLogger(category);
         l.setLevel(level);
+        // java.util.logging holds loggers weakly, and a collected logger comes back without its level
+        levelledLoggers.put(category, l);
         // Lowering one category below the global minimum lowers the global minimum too; otherwise
         // the early check in log and logcat would still drop that category's finer records.
         if (level.intValue() < GLOBAL_MIN_LOG_LEVEL.intValue())

@@ -123,7 +123,7 @@ public class BurstablePipedReader extends PipedReader {
 
 	// bytes available
 	public int available() {
-		return in>0 ? in : 0;
+		return in>0 ? in-out : 0;
 	}
 
   synchronized void receivedLast() {
@@ -226,7 +226,7 @@ public class BurstablePipedReader extends PipedReader {
 	}
 
 	public int getBufferEnd() {
-		return in>0 ? in : 0;
+		return in>0 ? in-out : 0;
 	}
 
 }

@@ -541,9 +541,14 @@ public class General {
         // 3,000ns gives "0.003ms"; 500ns gives "500ns".
         if (i < 100 && (i <= 0 || nsm != 0)) {
             if (i >= 10) {
-                result += "" + i + "." + makePaddedString(Math.round((nsm) / (double) 10000) + "", 2, "0", "");
+                long f = Math.round((nsm) / (double) 10000);
+                // Rounding up to a whole milli carries into i: 10,999,999ns gives "11.00ms".
+                if (f == 100) { i++; f = 0; }
+                result += "" + i + "." + makePaddedString(f + "", 2, "0", "");
             } else if (i > 0) {
-                result += "" + i + "." + makePaddedString(Math.round((nsm) / (double) 1000) + "", 3, "0", "");
+                long f = Math.round((nsm) / (double) 1000);
+                if (f == 1000) { i++; f = 0; }
+                result += "" + i + "." + makePaddedString(f + "", 3, "0", "");
             } else if (nsm == 0) {
                 result = "0";
             } else if ((nsm % 1000) == 0) {
@@ -1053,7 +1058,7 @@ public class General {
         } else {
             // scale is the number of fraction digits needed for prec significant figures: 3.14159
             // with prec 3 gives scale 2 and "3.14"; 12345 gives scale 0 and "12345".
-            int log = (int) Math.floor(Math.log10(x));
+            int log = (int) Math.floor(Math.log10(Math.abs(x)));
             int scale = log >= prec ? 0 : prec - log - 1;
             if (scale > 0) {
                 double scale10 = Math.pow(10, scale);

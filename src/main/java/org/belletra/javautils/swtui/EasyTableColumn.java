@@ -51,15 +51,15 @@ public class EasyTableColumn<RowData> {
 		if (getDataIndex()<0) return null;
 		if (rowData instanceof Collection) {
 			if (rowData instanceof List)
-				return ((List<?>)rowData).get( getIndex() );
-			// Other collections are walked in iteration order up to getIndex().
+				return ((List<?>)rowData).get( getDataIndex() );
+			// Other collections are walked in iteration order up to getDataIndex().
 			Iterator<?> ii = ((Collection<?>)rowData).iterator();
-			for (int i=0; i<getIndex(); i++)
+			for (int i=0; i<getDataIndex(); i++)
 				ii.next();
 			return ii.next();
 		} else if (rowData.getClass().isArray()) {
 			// The row must be an Object array; a primitive array throws ClassCastException.
-			return ((Object[])rowData)[getIndex()];
+			return ((Object[])rowData)[getDataIndex()];
 		} else {
 			// single-element case
 			return null;

@@ -43,7 +43,7 @@ public class MoveableRowsTableColumn<RowData> extends EasyTableColumn<RowData> {
 	Image loadSharedImage(String path) {
 		Image img = IMAGE_REGISTRY.get(path);
 		if (img!=null) return img;
-		img = new Image(Display.getDefault(), getClass().getClassLoader().getResourceAsStream(path));
+		img = new Image(Display.getDefault(), getClass().getResourceAsStream(path));
 		if (img!=null)
 			IMAGE_REGISTRY.put(path, img);
 		return img;
