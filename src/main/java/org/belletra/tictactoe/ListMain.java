@@ -432,7 +432,7 @@ public class ListMain {
 		bs = ManyGames.runMany(ManyGames.setupTwoRandom(), NUM_RUNS);
 		bs.print("random v random");
 		if (Math.abs(bs.stats.getAverage()) > bs.stats.getMarginOfError())
-			throw new RuntimeException("LIST V LIST is unfair");
+			throw new RuntimeException("RANDOM V RANDOM is unfair");
 		
 		
 		bs = ManyGames.runMany(setupGameVersusRandom(), NUM_RUNS);

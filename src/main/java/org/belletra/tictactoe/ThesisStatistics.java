@@ -79,7 +79,7 @@ public class ThesisStatistics {
 		bs = ManyGames.runMany(WeightListScoreRowsMain.setupGameVersusWeightList(), NUM_RUNS);
 		bs.print("wlist-rows (v wlist)");
 	
-		bs = ManyGames.runMany(WeightListScoreRowsMain.setupGameVersusWeightList(), NUM_RUNS);
+		bs = ManyGames.runMany(WeightListScoreRowsMain.setupGameVersusList(), NUM_RUNS);
 		bs.print("wlist-rows (v list)");
 
 	}

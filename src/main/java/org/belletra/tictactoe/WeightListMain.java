@@ -87,14 +87,14 @@ public class WeightListMain {
             if (checkICanWin)
                 detectors.add(new ICanWin(my_token) {
                     IMapping getMapping(IProblemContext context, ILine l, int blank) { 
-                        return new SchemaWithWeight<T3Board>(
-                            ((Domain)context.getDomain()).getOperatorSchema(l.getPosX(blank), l.getPosY(blank)), 2.0);
+                        return new SchemaWithWeight<IOperatorSchema>(
+                            (IOperatorSchema) ((Domain)context.getDomain()).getOperatorSchema(l.getPosX(blank), l.getPosY(blank)), 2.0);
                     } });
             if (checkOpponentCanWin)
                 detectors.add(new OpponentCanWin(my_token) { 
                     IMapping getMapping(IProblemContext context, ILine l, int blank) { 
-                        return new SchemaWithWeight<T3Board>(
-                            ((Domain)context.getDomain()).getOperatorSchema(l.getPosX(blank), l.getPosY(blank)), 2.0);
+                        return new SchemaWithWeight<IOperatorSchema>(
+                            (IOperatorSchema) ((Domain)context.getDomain()).getOperatorSchema(l.getPosX(blank), l.getPosY(blank)), 2.0);
                     } });
             if (checkCentreFree) {
                 detectors.add(new CentreFree(my_token));
@@ -123,7 +123,7 @@ public class WeightListMain {
             detectors.add(new CueOpsRandom(-1, 0, 0.01));
         }
         public IOperatorSchema run(T3Board board) {
-            final BasicContext context = new BasicContext<T3Board>(new BasicProblemState<T3Board>(board), domain);
+            final BasicContext context = new BasicContext(new BasicProblemState<T3Board>(board), domain);
             executor.errorOnExtraRelease = false;
             
             // operators cued with a weight of at least 1 are taken straight away
@@ -323,7 +323,7 @@ public class WeightListMain {
             
         }
         IMapping getMapping(IProblemContext context, int ix, int iy, double w) {
-            return new SchemaWithWeight<T3Board>( ((Domain)context.getDomain()).getOperatorSchema(ix, iy), w );
+            return new SchemaWithWeight<IOperatorSchema>( (IOperatorSchema) ((Domain)context.getDomain()).getOperatorSchema(ix, iy), w );
         }
     }
 
@@ -354,7 +354,7 @@ public class WeightListMain {
             
         }
         IMapping getMapping(IProblemContext context, int ix, int iy) {
-            return new SchemaWithWeight<T3Board>( ((Domain)context.getDomain()).getOperatorSchema(ix, iy), -0.03 );
+            return new SchemaWithWeight<IOperatorSchema>( (IOperatorSchema) ((Domain)context.getDomain()).getOperatorSchema(ix, iy), -0.03 );
         }
     }
 
@@ -377,14 +377,14 @@ public class WeightListMain {
                     for (int i=0; i<b.getSize(); i++) {
                         if (Thread.currentThread().isInterrupted()) return;
                         if (l.get(i)==0)
-                            context.onFeatureFound(this, new SimpleFeature("in-wasted-line", l.getName(), numBlanks+" blanks", l.getPosX(i)+","+l.getPosY(i)), new SchemaWithWeight<T3Board>( 
-                                ((Domain)context.getDomain()).getOperatorSchema(l.getPosX(i), l.getPosY(i)), -0.3));
+                            context.onFeatureFound(this, new SimpleFeature("in-wasted-line", l.getName(), numBlanks+" blanks", l.getPosX(i)+","+l.getPosY(i)), new SchemaWithWeight<IOperatorSchema>( 
+                                (IOperatorSchema) ((Domain)context.getDomain()).getOperatorSchema(l.getPosX(i), l.getPosY(i)), -0.3));
                     }
                 }
             }
         }
         IMapping getMapping(IProblemContext context, int ix, int iy) {
-            return new SchemaWithWeight<T3Board>( ((Domain)context.getDomain()).getOperatorSchema(ix, iy), -0.03 );
+            return new SchemaWithWeight<IOperatorSchema>( (IOperatorSchema) ((Domain)context.getDomain()).getOperatorSchema(ix, iy), -0.03 );
         }
     }
 

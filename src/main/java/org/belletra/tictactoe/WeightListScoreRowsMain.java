@@ -69,7 +69,7 @@ public class WeightListScoreRowsMain {
                                         numBlanks+" blanks", 
                                         l.getPosX(i)+","+l.getPosY(i)),
                                 new SchemaWithWeight<IOperatorSchema>(
-                                        ((Game.Domain)context.getDomain()).getOperatorSchema(l.getPosX(i), l.getPosY(i)),
+                                        (IOperatorSchema) ((Game.Domain)context.getDomain()).getOperatorSchema(l.getPosX(i), l.getPosY(i)),
                                         getRowWeight(numBlanks, numMine, numOpp)) 
                         );
                     }
@@ -101,7 +101,7 @@ public class WeightListScoreRowsMain {
                                 "\\", 
                                 "0,1"),
                         new SchemaWithWeight<IOperatorSchema>(
-                                ((Game.Domain)context.getDomain()).getOperatorSchema(0, 1),
+                                (IOperatorSchema) ((Game.Domain)context.getDomain()).getOperatorSchema(0, 1),
                                 .1) 
                 );
             } else if (b.get(0,2)>0 && b.get(2,0)==b.get(0,2) && b.get(1,1)==3-b.get(0,2)) {
@@ -111,7 +111,7 @@ public class WeightListScoreRowsMain {
                                 "/", 
                                 "0,1"),
                         new SchemaWithWeight<IOperatorSchema>(
-                                ((Game.Domain)context.getDomain()).getOperatorSchema(0, 1),
+                                (IOperatorSchema) ((Game.Domain)context.getDomain()).getOperatorSchema(0, 1),
                                 .1) 
                 );
             }

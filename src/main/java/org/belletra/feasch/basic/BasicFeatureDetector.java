@@ -17,22 +17,18 @@ public class BasicFeatureDetector extends BasicSchema implements IFeatureDetecto
 		super(name);
 	}
 
-	@Override
 	public Object isPresentObject(String goal) {
 		return isPresentBoolean(goal) ? Boolean.TRUE : null;
 	}
 
-	@Override
 	public boolean isPresentBoolean(String goal) {
 		return true;
 	}
 
-	@Override
 	public IFeature getFeature(IProblemContext context, Object extraInfo) {
 		return new SimpleFeature(getName());
 	}
 
-	@Override
 	public IMapping getMapping(IProblemContext context, IFeature f) {
 		return null;
 	}

@@ -141,7 +141,7 @@ public class NetworkWeightListExecutor extends BasicExecutor {
 
 	/** returns the records of the cued operators not yet handled */
 	public Collection<SchemaWeightMultiSorter.ISchemaWeightRecord> getCuedOperators() {
-		return getCuedSchemas().getOperators().get();
+		return (Collection<SchemaWeightMultiSorter.ISchemaWeightRecord>)(Collection<?>) getCuedSchemas().getOperators().get();
 	}
     
 	/**

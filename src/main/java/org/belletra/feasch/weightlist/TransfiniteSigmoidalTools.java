@@ -138,7 +138,7 @@ public class TransfiniteSigmoidalTools implements SchemaWeightMultiSorter.IWeigh
     public static void main(String[] args) {
         TransfiniteSigmoidalTools s = new TransfiniteSigmoidalTools();
         check("s.create(4.0)", s.create(4.0), 4.5);
-        check("s.create(-4.5)", s.create(-4.25), -4.6);
+        check("s.create(-4.25)", s.create(-4.25), -4.6);
         check("s.add(4.5, 0)", s.add(4.5, 0), 4.5);
         check("s.add(s.create(4.0), 1)", s.add(s.create(4.0), 1), 4.75);
         check("s.add(s.create(4.0), -1)", s.add(s.create(4.0), -1), 4.25);

@@ -37,7 +37,7 @@ public class WeightListExecutor extends ListExecutor {
     }
 
     public Collection<SchemaWeightMultiSorter.ISchemaWeightRecord> getCuedSchemas() {
-        return cuedOperators.getOperators().get();
+        return (Collection<SchemaWeightMultiSorter.ISchemaWeightRecord>)(Collection<?>) cuedOperators.getOperators().get();
     }
     
     @Override

@@ -395,8 +395,6 @@ public abstract class MathsExpressionParserAbstract {
                 if (inputTerms.size()>(idx+1)) {
                     MathsExpression rhs = expandWithOperators(inputTerms.subList(idx+1, inputTerms.size()), brackets);
                     outputTerms.add(rhs);
-                } else if (inputTerms.size()==(idx+1)) {
-                    outputTerms.add(expandWithOperators(inputTerms.get(idx)));                    
                 }
                 return createOperatorGroup(outputTerms, brackets, newIdx);
             }
