@@ -6,11 +6,11 @@ import ed.inf.proofgeneral.editor.actions.retargeted.NextCommandAction;
 import ed.inf.proofgeneral.editor.actions.retargeted.PGRetargetableAction;
 import ed.inf.proofgeneral.pgip2html.Converter;
 import ed.inf.proofgeneral.sessionmanager.SessionManager;
-import ed.inf.utils.datastruct.MutableInteger;
+import org.belletra.java.util.MutableInteger;
 import ed.inf.utils.eclipse.DisplayCallable;
-import ed.inf.utils.process.PooledRunnable;
+import org.belletra.java.process.PooledRunnable;
 import ed.inf.utils.process.RunnableWithParams;
-import ed.inf.utils.process.ThreadCaller;
+import org.belletra.java.process.ThreadCaller;
 
 import java.text.NumberFormat;
 import java.util.Iterator;
@@ -490,10 +490,16 @@ public class FeatWizMainView extends ViewPart {
 		return ProofGeneralPlugin.getSomeSessionManager().getProver().getSymbols().useUnicodeForOutput(msg, false);
 	}
 
+	/** the script the actions act on; domain is made only on the first run, so the session is asked */
+	public static ProofScriptDocument getActiveScript() {
+		SessionManager sm = ProofGeneralPlugin.getSomeSessionManager();
+		return sm==null ? null : sm.getActiveScript();
+	}
+
 
 	private void makeActions() {
 		/******************** interrupt ************************/
-		actionInterrupt = new PGRetargetableAction(domain.getSessionManager().getActiveScript()) {
+		actionInterrupt = new PGRetargetableAction(getActiveScript()) {
 			public void run() {
 				fastForwardClick = false;
 				cancelActions();
@@ -504,7 +510,7 @@ public class FeatWizMainView extends ViewPart {
 		actionInterrupt.setImageDescriptor(ProofgenPlugin.getImageDescriptor("icons/stop.gif"));
 
 		/******************** run once ************************/
-		actionRunOnce = new PGRetargetableAction(domain.getSessionManager().getActiveScript()) {
+		actionRunOnce = new PGRetargetableAction(getActiveScript()) {
 				public void run() {
 					// The state number is captured so that the list clearing is skipped if the
 					// proof state has changed before the display thread gets to it.
@@ -616,7 +622,7 @@ public class FeatWizMainView extends ViewPart {
 		actionRunOnce.setImageDescriptor(ProofgenPlugin.getImageDescriptor("icons/fwd.gif"));
 
 		/******************** run until done ************************/
-		actionRunForever = new PGRetargetableAction(domain.getSessionManager().getActiveScript()) {
+		actionRunForever = new PGRetargetableAction(getActiveScript()) {
 				public void run() {
 					new PooledRunnable() {
 						public void run() {
@@ -660,7 +666,7 @@ public class FeatWizMainView extends ViewPart {
 		};
 
 		/******************** insert and run ************************/
-		actionInsertAndRun = new PGRetargetableAction(domain.getSessionManager().getActiveScript()) {
+		actionInsertAndRun = new PGRetargetableAction(getActiveScript()) {
 			public void run() {
 				// The action is captured so its busy state can be cleared from the pooled thread,
 				// even if insertion throws.
@@ -682,7 +688,7 @@ public class FeatWizMainView extends ViewPart {
 
 
 		/******************** insert ************************/
-		actionInsert = new PGRetargetableAction(domain.getSessionManager().getActiveScript()) {
+		actionInsert = new PGRetargetableAction(getActiveScript()) {
 			public void run() {
 				final PGRetargetableAction action = this;
 				new PooledRunnable() {
@@ -1091,7 +1097,7 @@ public class FeatWizMainView extends ViewPart {
 					}
 				}
 			};
-			while (!mySendCommand.isBusy() && mySendCommand.isEnabled()) {
+			while (mySendCommand.isBusy() || !mySendCommand.isEnabled()) {
 				Thread.sleep(50);
 			}
 			// run() and wait() are done while holding the action's monitor. done() needs the same

@@ -1,6 +1,6 @@
 package org.belletra.featwizpg;
 
-import ed.inf.utils.process.PooledRunnable;
+import org.belletra.java.process.PooledRunnable;
 
 import java.util.Iterator;
 
@@ -53,7 +53,7 @@ public class FeatWizRunner {
                 throw new RuntimeException("FeatWizRunner invoked while already running!");
             context = null;
             currentThread = Thread.currentThread();
-            interrupted = true;
+            interrupted = false;
             // Each run starts with no recorded error, so getError reflects only the latest run.
             hadError = null;
         }
@@ -90,12 +90,12 @@ public class FeatWizRunner {
     public void interrupt() {
         try {
             // Does nothing when idle; failures to interrupt are ignored.
-            if (currentThread!=null) currentThread.interrupt();
+            if (currentThread!=null) { interrupted = true; currentThread.interrupt(); }
         } catch (Exception e) {}        
     }
     
     /** runs synchronously without any handling of thread/runners/exceptions */
-    public void runSingly() {
+    public void runSingly() throws InterruptedException {
         // A fresh context is made per run. The executor is built once, then switched to each new
         // context.
         context = new IsabelleContext(domain);
@@ -106,7 +106,10 @@ public class FeatWizRunner {
             executor.switchContext(context);
         // The domain's default tool is cued with a null parameter before the executor runs.
         domain.getDefaultTool().cue(executor, null);
-        executor.run();
+        // The executor suspends itself once nothing above its threshold is left, so it is run on
+        // its pooled thread until quiet rather than inline.
+        executor.start();
+        executor.waitForQuiet();
         executor.release();
     }
     

@@ -2,7 +2,7 @@ package org.belletra.featwizpg.actions;
 
 import ed.inf.proofgeneral.editor.actions.retargeted.PGRetargetableAction;
 import ed.inf.proofgeneral.standalone.ProverCommandResponse;
-import ed.inf.utils.process.PooledRunnable;
+import org.belletra.java.process.PooledRunnable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class RefreshFromProverAction extends PGRetargetableAction {
 
 	FeatWizMainView mv = null;
 	public RefreshFromProverAction(FeatWizMainView view) {
-		super( view.getDomain().getSessionManager().getActiveScript() );
+		super( FeatWizMainView.getActiveScript() );
 		mv = view;
 	}
 	

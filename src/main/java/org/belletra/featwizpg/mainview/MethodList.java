@@ -1,6 +1,6 @@
 package org.belletra.featwizpg.mainview;
 
-import ed.inf.utils.datastruct.MutableObject;
+import org.belletra.java.util.MutableObject;
 import ed.inf.utils.eclipse.DisplayCallable;
 
 import java.text.NumberFormat;
