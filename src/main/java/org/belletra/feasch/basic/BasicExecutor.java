@@ -294,8 +294,11 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 		}
 		Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").fine("" + this + " releasing, main is " + threadMain);
 		released = true;
-		if (threadMain!=null  && !threadMain.equals(Thread.currentThread())) {
-			threadMain.interrupt();
+		// Read once: the main thread's run clears threadMain when it finishes, which could happen
+		// between the null check and the call.
+		Thread main = threadMain;
+		if (main!=null  && !main.equals(Thread.currentThread())) {
+			main.interrupt();
 		}
 		synchronized (lockSuspendResume) {
 			lockSuspendResume.notifyAll();

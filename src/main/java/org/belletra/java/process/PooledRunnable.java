@@ -31,8 +31,12 @@ public abstract class PooledRunnable implements Runnable {
     }
     
     public void start() {
-        // Each start() asks the shared pool for a thread, named after the current getName().
-        currentThread = ThreadPool.get().runNamed(this, getName());
+        // Each start() asks the shared pool for a thread, named after the current getName(). The
+        // thread is recorded before the task starts, so a short task's clearCurrentThread is not
+        // overwritten afterwards (which would let interrupt() reach the thread's next task).
+        currentThread = ThreadPool.get().popAvailableThread();
+        currentThread.setName(getName());
+        currentThread.start(this);
     }
     public void interrupt() {
         if (currentThread!=null) {

@@ -1,11 +1,12 @@
 /*
  * Stand-in for Proof General's "next command" action (Proof General cannot run here): sends the
  * next command of the active script (its next non-blank line) to the prover in the background,
- * moves the processed offset past it if it succeeds, passes the prover's messages to the session's
- * listeners, and then calls done.
+ * moves the processed offset past it if it succeeds, calls done, and then passes the prover's
+ * messages to the session's listeners.
  */
 package ed.inf.proofgeneral.editor.actions.retargeted;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -31,18 +32,21 @@ public class NextCommandAction extends PGRetargetableAction {
 	public void run() {
 		setBusy();
 		new Thread(() -> {
-			IStatus result;
-			try {
-				result = processNextCommand();
-			} catch (Exception e) {
-				result = new Status(IStatus.ERROR, "stand-in", e.toString(), e);
+			// one command at a time, and its messages passed on before the next command's
+			synchronized (sm) {
+				List<PGIPEvent> events = new ArrayList<PGIPEvent>();
+				try {
+					lastJobResult = processNextCommand(events);
+				} catch (Exception e) {
+					lastJobResult = new Status(IStatus.ERROR, "stand-in", e.toString(), e);
+				}
+				done(null);
+				sm.fire(events);
 			}
-			lastJobResult = result;
-			done(null);
 		}, "next-command").start();
 	}
 
-	IStatus processNextCommand() {
+	IStatus processNextCommand(List<PGIPEvent> events) {
 		ProofScriptDocument doc = script;
 		String text = doc.get();
 		int start = doc.getProcessedOffset() + 1;
@@ -53,11 +57,10 @@ public class NextCommandAction extends PGRetargetableAction {
 		if (end < 0) end = text.length();
 		String command = text.substring(start, end).trim();
 		doc.setLockOffset(end - 1);
-		List<PGIPEvent> events = sm.getProver().send(command);
+		events.addAll(sm.getProver().send(command));
 		boolean ok = events.stream().noneMatch(e -> e instanceof PGIPError);
 		if (ok) doc.setProcessedOffset(end - 1);
 		else doc.removeQueueRegion();
-		sm.fire(events);
 		return ok ? Status.OK_STATUS : new Status(IStatus.ERROR, "stand-in", "command failed: " + command);
 	}
 
