@@ -42,7 +42,7 @@ public class PdfHello {
 		tile(page, 2, 4.125, 4, 2.625);
 		
 		page.setFont(PdfPage.BOLD, 24);
-		page.setFont("Arial", 24);
+		page.setFont(PdfPage.ALTERNATE, 24);
 		page.printTextRotated(3.7916666666666665, 2.625, -90, "Hello World");
 		page.println("");
 		page.setFont(PdfPage.NORMAL, 12);
