@@ -68,10 +68,13 @@ public class FeatWizExample implements IViewSite, IActionBars {
 		toolBar.update(true);
 		shell.setSize(700, 600);
 		shell.open();
-		new Thread(this::processScript, "process-script").start();
+		processScript();
 	}
 
-	/** sends the script's commands to the prover, one after another, until one fails or none is left */
+	/**
+	 * sends the script's commands to the prover, one after another, until one fails or none is
+	 * left; done before the view is used, so its insertions are not taken as part of the script
+	 */
 	void processScript() {
 		while (true) {
 			NextCommandAction next = new NextCommandAction(null, session);

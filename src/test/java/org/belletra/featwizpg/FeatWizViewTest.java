@@ -37,9 +37,18 @@ public class FeatWizViewTest {
 		display = Display.getDefault();
 	}
 
+	/** stops the view's background work first: the prover's listener is shared, so late work would reach the next test's view */
 	@After
 	public void close() {
 		if (example != null) {
+			action("Interrupt Wizard").run();
+			long quietSince = System.currentTimeMillis();
+			while (System.currentTimeMillis() - quietSince < 300) {
+				if (example.view.inserting) quietSince = System.currentTimeMillis();
+				if (!display.readAndDispatch()) {
+					try { Thread.sleep(5); } catch (InterruptedException e) { }
+				}
+			}
 			example.view.dispose();
 			example.shell.dispose();
 		}
@@ -88,6 +97,7 @@ public class FeatWizViewTest {
 
 	/** selects the method's row and double-clicks it */
 	void tryMethod(String command) {
+		waitFor("the last insertion to end", () -> !example.view.inserting);
 		Table t = methods();
 		for (TableItem i : t.getItems())
 			if (i.getText(1).equals(command)) {
@@ -103,8 +113,7 @@ public class FeatWizViewTest {
 		open("lemma \"A & B --> B & A\"");
 		assertEquals("Goal: A \u2227 B \u27F6 B \u2227 A", label());
 		runOnce("apply (rule impI)");
-		waitFor("decisive lists", () -> !rows(features()).isEmpty() && !rows(features()).get(0).endsWith("yet)"));
-		assertEquals("[object-implication(A \u2227 B, B \u2227 A)]", rows(features()).toString());
+		waitFor("the feature", () -> rows(features()).toString().equals("[object-implication(A \u2227 B, B \u2227 A)]"));
 		assertEquals("[implication introduction | apply (rule impI) | 0.4737]", rows(methods()).toString());
 	}
 
@@ -116,8 +125,8 @@ public class FeatWizViewTest {
 		waitFor("next goal", () -> label().equals("Goal: A \u2227 B \u27F9 B \u2227 A"));
 		assertTrue(example.session.getActiveScript().get().contains("\"\napply (rule impI)\n"));
 		runOnce("apply (rule conjI)");
-		assertEquals("[conjunction introduction | apply (rule conjI) | 0.4444, assumption | apply assumption | 0.4118, classical reasoner | apply blast | 0.3333]",
-			rows(methods()).toString());
+		waitFor("all methods, by weight", () -> rows(methods()).toString().equals("[conjunction introduction | apply (rule conjI) | 0.4444, "
+			+ "assumption | apply assumption | 0.4118, classical reasoner | apply blast | 0.3333]"));
 		tryMethod("apply (rule conjI)");
 		waitFor("two subgoals", () -> label().equals("Current subgoal (of 2): A \u2227 B \u27F9 B"));
 	}
@@ -163,7 +172,10 @@ public class FeatWizViewTest {
 		runOnce("apply (rule impI)");
 		action("Clear").run();
 		waitFor("cleared", () -> rows(methods()).isEmpty() && rows(features()).isEmpty());
+		action("Run Feature Wizard Automatically").run();
+		waitFor("automatic run", () -> example.view.fastForwardClick);
 		action("Interrupt Wizard").run();
+		assertFalse(example.view.doingFastForward());
 		action("Refresh Detectors from Isabelle").run();
 		waitFor("reloaded", () -> rows(methods()).toString().contains("reloaded features and methods"));
 		assertEquals(3, example.view.getDomain().getDetectors().size());

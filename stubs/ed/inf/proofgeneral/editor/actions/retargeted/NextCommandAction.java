@@ -41,6 +41,9 @@ public class NextCommandAction extends PGRetargetableAction {
 					lastJobResult = new Status(IStatus.ERROR, "stand-in", e.toString(), e);
 				}
 				done(null);
+				// a prover's new goals come a moment after the command is done, as with a real prover,
+				// so the caller waiting on done has finished with the command before they arrive
+				try { Thread.sleep(30); } catch (InterruptedException e) { }
 				sm.fire(events);
 			}
 		}, "next-command").start();
