@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
-import java.util.logging.Logger;
+import org.belletra.java.logging.FastLogger;
 
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.jface.action.Action;
@@ -367,10 +367,10 @@ public class FeatWizMainView extends ViewPart {
 			bTraceFeatures.setToolTipText("Controls whether details about feature detectors firing is displayed to stdout.");
 			bTraceFeatures.setSelection(false);
 			// Reset to WARNING whenever the panel is built, matching the unticked box.
-			Logger.getLogger("mapping").setLevel(Level.WARNING);
+			FastLogger.setLoggerLevel("org.belletra.feasch.features", Level.WARNING);
 			bTraceFeatures.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
-					Logger.getLogger("mapping").setLevel( 
+					FastLogger.setLoggerLevel("org.belletra.feasch.features", 
 							bTraceFeatures.getSelection() ? Level.FINE : Level.WARNING );
 				}
 				public void widgetDefaultSelected(SelectionEvent e) {}
@@ -490,7 +490,7 @@ public class FeatWizMainView extends ViewPart {
 		return ProofGeneralPlugin.getSomeSessionManager().getProver().getSymbols().useUnicodeForOutput(msg, false);
 	}
 
-	/** the script the actions act on; domain is made only on the first run, so the session is asked */
+	/** the script the actions act on; the domain may not be made yet, so the session is asked */
 	public static ProofScriptDocument getActiveScript() {
 		SessionManager sm = ProofGeneralPlugin.getSomeSessionManager();
 		return sm==null ? null : sm.getActiveScript();
@@ -537,10 +537,10 @@ public class FeatWizMainView extends ViewPart {
 									fastForwardThread = Thread.currentThread();
 								
 								if (currentSubgoals!=null && currentSubgoals.count>0) {
-									// The domain and the executor are created together on first
-									// use.
-									if (domain==null) {
-										domain = new IsabelleDomain(ProofGeneralPlugin.getSomeSessionManager());
+									// The domain is made on first use (here or by Refresh), the
+									// executor on the first run.
+									getDomain();
+									if (executor==null) {
 										executor = new NetworkWeightListExecutor(null) {
 											@Override
 											protected void onBelowThreshhold() {
@@ -877,7 +877,10 @@ public class FeatWizMainView extends ViewPart {
   	fastForwardClick = false;
 	}
 
-	public IsabelleDomain getDomain() { return domain; }
+	public synchronized IsabelleDomain getDomain() {
+		if (domain==null) domain = new IsabelleDomain(ProofGeneralPlugin.getSomeSessionManager());
+		return domain;
+	}
 	
 	/**
 	 * Interrupts both worker threads and suspends the executor only if it is still busy.

@@ -37,6 +37,8 @@ public class FeatWizRunner {
     }
     
     protected Thread currentThread = null;
+    /** the pooled runnable doing a forked run; interrupt() reaches its thread rather than the caller's */
+    PooledRunnable worker = null;
     boolean interrupted = false;
     Exception hadError = null;
     
@@ -74,6 +76,8 @@ public class FeatWizRunner {
                     // Cleared before onRunEnd, so the runner reads as idle and can run again even
                     // if onRunEnd throws.
                     currentThread = null; 
+                    worker = null;
+                    clearCurrentThread();
                     interrupted = false;
                     onRunEnd();
                 }
@@ -81,16 +85,21 @@ public class FeatWizRunner {
         };
         // Without forking, the whole run, including any exception from onRunEnd, happens on the
         // caller's thread.
-        if (forkNewThread)
+        if (forkNewThread) {
+            worker = r;
             r.start();
-        else
+        } else
             r.run();
     }
     
     public void interrupt() {
         try {
             // Does nothing when idle; failures to interrupt are ignored.
-            if (currentThread!=null) { interrupted = true; currentThread.interrupt(); }
+            if (currentThread!=null) {
+                interrupted = true;
+                PooledRunnable w = worker;
+                if (w!=null) w.interrupt(); else currentThread.interrupt();
+            }
         } catch (Exception e) {}        
     }
     
@@ -108,9 +117,13 @@ public class FeatWizRunner {
         domain.getDefaultTool().cue(executor, null);
         // The executor suspends itself once nothing above its threshold is left, so it is run on
         // its pooled thread until quiet rather than inline.
-        executor.start();
-        executor.waitForQuiet();
-        executor.release();
+        try {
+            executor.start();
+            executor.waitForQuiet();
+        } finally {
+            // also on an interrupt, so the executor's own thread stops too
+            executor.release();
+        }
     }
     
     public void onRunStart() {}

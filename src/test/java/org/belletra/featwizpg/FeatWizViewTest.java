@@ -2,6 +2,8 @@ package org.belletra.featwizpg;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -167,18 +169,19 @@ public class FeatWizViewTest {
 	}
 
 	@Test
-	public void clearInterruptAndRefresh() throws Exception {
+	public void refreshInAFreshViewThenClearAndInterrupt() throws Exception {
 		open("lemma \"A & B --> B & A\"");
+		action("Refresh Detectors from Isabelle").run();
+		waitFor("reloaded", () -> rows(methods()).toString().contains("reloaded features and methods"));
+		assertEquals(3, example.view.getDomain().getDetectors().size());
 		runOnce("apply (rule impI)");
+		waitFor("the feature", () -> rows(features()).toString().contains("object-implication"));
 		action("Clear").run();
 		waitFor("cleared", () -> rows(methods()).isEmpty() && rows(features()).isEmpty());
 		action("Run Feature Wizard Automatically").run();
 		waitFor("automatic run", () -> example.view.fastForwardClick);
 		action("Interrupt Wizard").run();
 		assertFalse(example.view.doingFastForward());
-		action("Refresh Detectors from Isabelle").run();
-		waitFor("reloaded", () -> rows(methods()).toString().contains("reloaded features and methods"));
-		assertEquals(3, example.view.getDomain().getDetectors().size());
 	}
 
 	@Test
@@ -206,8 +209,15 @@ public class FeatWizViewTest {
 		Button trace = button("Trace feature detector firing");
 		trace.setSelection(true);
 		trace.notifyListeners(SWT.Selection, new Event());
-		assertEquals(java.util.logging.Level.FINE, java.util.logging.Logger.getLogger("mapping").getLevel());
-		tryAutoDetectedMethod();
+		ByteArrayOutputStream traced = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(traced, true));
+		try {
+			tryAutoDetectedMethod();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(traced.toString(), traced.toString().contains("found feature object-implication("));
 	}
 
 	/** with auto-detect on, a new proof state lists its methods without a run being asked for */

@@ -71,6 +71,8 @@ public class SwtWidgetsTest {
 		show();
 		assertEquals(30, p.inputBar.getBounds().height);
 		assertEquals(p.getClientArea().height, p.inputBar.getBounds().y + 30);
+		p.inputText.invokeAction(ST.DELETE_PREVIOUS);
+		assertEquals("Backspace leaves the prompt", "> ", p.inputText.getText());
 		p.inputText.append("say hello");
 		Event enter = new Event();
 		enter.character = '\r';

@@ -4,9 +4,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.events.VerifyEvent;
-import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 import za.co.quirk.layout.LatticeData;
 import za.co.quirk.layout.LatticeLayout;
@@ -56,8 +57,9 @@ public abstract class CommandPanel extends StyledTextScroller {
 				}
 			});
 
-		inputText.addVerifyListener(new VerifyListener() {
-			public void verifyText(VerifyEvent e) {
+		// untyped, since a typed VerifyListener's change to e.start is not passed back to the text
+		inputText.addListener(SWT.Verify, new Listener() {
+			public void handleEvent(Event e) {
 				//keep edits from reaching into the prompt
 				if (e.start<getPrompt().length()) {
 					boolean simplePrompt = false;

@@ -214,14 +214,15 @@ public class ThreadThroughput {
 	
 	/**
 	 * Runs on the calling thread with lprimes and primes being the same list, so each prime found
-	 * is appended and used as a divisor straight away. The shared counter stays where seeding
-	 * stopped, so the workers carry on from there.
+	 * is appended and used as a divisor straight away. Seeding tests the naturals below max; the
+	 * shared counter is stepped back to max, so the workers carry on from max itself.
 	 */
 	public void seedPrimes(int max) {
 		MAX = max;
         PrimeFinder pf = new PrimeFinder(new ArrayList<Integer>());
 		pf.lprimes = this.primes;
 		pf.run();
+		currentI.decrementAndGet();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -229,9 +230,9 @@ public class ThreadThroughput {
 
 	public static void doPrinting(int numThreads, long MAX) throws InterruptedException {
         ThreadThroughput tt = new ThreadThroughput();
-        // For MAX = 10000000 this seeds primes below 3162, which covers every trial divisor needed
-        // below MAX (sqrt is about 3162.3).
-        tt.seedPrimes((int) Math.sqrt(MAX));
+        // Seeds the primes up to floor(sqrt(MAX)), every trial divisor needed below MAX (for
+        // MAX = 10000000, those up to 3162).
+        tt.seedPrimes((int) Math.sqrt(MAX) + 1);
         ss.updateAllInfo();
         long time = tt.run(numThreads, tt.primes, MAX);
         ss.updateAllInfo();

@@ -101,8 +101,11 @@ public class ThreadPool {
         /** lets interrupt() reach the current (or next) task; cleared when the task ends */
         public void allowThisTaskToBeInterrupted() { interruptible = true; }
 
-        /** ignored unless the task allowed it */
-        public void interrupt() {
+        /**
+         * ignored unless the task allowed it; holds the thread's lock, as the end-of-task cleanup
+         * does, so an interrupt meant for a task that is ending cannot reach the next one
+         */
+        public synchronized void interrupt() {
             if (interruptible) super.interrupt();
         }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.belletra.feasch.features.FeatureRegexMatcher;
 import org.belletra.feasch.weightlist.SchemaWeightMultiSorter.ISchemaWeightRecord;
@@ -79,6 +81,24 @@ public class IsabelleFeatureTest {
 		assertEquals("[apply (rule conjI), apply assumption, apply blast]", methods.toString());
 		assertEquals("[conjunction(B, A), has-assumptions(A & B)]",
 			runner.getContext().getBlackboard().getFeatures(FeatureRegexMatcher.ALL).toString());
+	}
+
+	@Test
+	public void interruptReachesAForkedRunNotItsCaller() throws Exception {
+		final CountDownLatch working = new CountDownLatch(1), interrupted = new CountDownLatch(1);
+		FeatWizRunner runner = new FeatWizRunner(new IsabelleDomain(session("A & B ==> B & A"))) {
+			public void onContextCreated() {
+				working.countDown();
+				try { Thread.sleep(20000); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			}
+			public void onInterrupt() { interrupted.countDown(); }
+		};
+		runner.run(true);
+		assertTrue(working.await(5, TimeUnit.SECONDS));
+		runner.interrupt();
+		assertTrue("ended through onInterrupt", interrupted.await(5, TimeUnit.SECONDS));
+		assertFalse(Thread.currentThread().isInterrupted());
+		assertNull(runner.getError());
 	}
 
 	@Test

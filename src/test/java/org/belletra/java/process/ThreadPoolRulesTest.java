@@ -27,9 +27,10 @@ public class ThreadPoolRulesTest {
 
 	@Test
 	public void threadThroughputCountsThePrimesOnEveryThreadCount() throws Exception {
-		String out = Programs.run(120, ThreadThroughput.class, "20000");
+		// 961 = 31 * 31: the root, a prime, must be tested too
+		String out = Programs.run(120, ThreadThroughput.class, "961");
 		for (int n : new int[] { 10, 1, 2, 4 })
-			assertTrue(out, out.contains("COMPLETED; " + n + " threads found 2262 primes"));
+			assertTrue(out, out.contains("COMPLETED; " + n + " threads found 162 primes"));
 	}
 
 	@Test
