@@ -319,6 +319,7 @@ public class FeatWizMainView extends ViewPart {
 				isAutoRunThreshholdOkay.setLayoutData( new RowData(200,32) );
 				isAutoRunThreshholdOkay.setForeground(colours.get("darkred"));
 				final Image notOkayImage = new Image(Display.getCurrent(), ProofgenPlugin.getIconFile("bullet-bang.gif"));
+				isAutoRunThreshholdOkayImage.addDisposeListener(ev -> notOkayImage.dispose());
 				
 				// Only a value that parses and is above 0 replaces the threshold. "0", "-2" or
 				// "abc" keep the last good value and show the warning.

@@ -54,11 +54,12 @@ public class ParseMp3 {
     public String parseText(byte encoding) throws ParseException {
         try {
             int term = pos;
-            // find the terminator: one zero byte for ISO, two for unicode
+            // find the terminator: one zero byte for ISO, two for unicode, read a whole
+            // two-byte character at a time
             if (encoding == ISO) {
                 while (in[term] != 0 && term < stop) term++;
             } else {
-                while ((term < stop-1) && (in[term] != 0 || in[term+1] != 0)) term++;
+                while ((term < stop-1) && (in[term] != 0 || in[term+1] != 0)) term += 2;
             }
             // The scan reached stop without a terminator, so the text runs through stop. E.g. ISO,
             // pos 0, stop 4, no zero: term becomes 5 and five bytes are read.
@@ -108,6 +109,7 @@ public class ParseMp3 {
             FileInputStream fi = new FileInputStream(f);
             byte[] buf = new byte[(int)f.length()];
             fi.read(buf);
+            fi.close();
             ParseMp3 p = new ParseMp3(buf, false);
             for (int i=0; i<20; i++)
                 System.out.println(p.parseText());            

@@ -21,7 +21,7 @@ public class Game {
         ISchema[][] ops;
         public Domain(String name_, int my_token, int size) {
             super(name_);
-            ops = new ISchema[3][3];
+            ops = new ISchema[size][size];
             this.my_token = my_token;
             // Tokens are 1 and 2, so 3-my_token is the other one, e.g. 1 gives 2.
             opp_token = 3-my_token;

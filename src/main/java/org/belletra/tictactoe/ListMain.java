@@ -339,7 +339,8 @@ public class ListMain {
 			executor.start();
 			IOperatorSchema nextOp;
 			try {
-				while (executor.getStatus().isActive()) {
+				// Operators cued just before the executor finished are still tried.
+				while (executor.getStatus().isActive() || ops.size() > 0) {
 					// Resume only when nothing is queued. The one-second timed wait means the loop
 					// still rechecks status if no notify arrives.
 					synchronized (executor.getStatusLockObject()) {

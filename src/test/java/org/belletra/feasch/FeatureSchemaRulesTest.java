@@ -18,9 +18,11 @@ import org.belletra.feasch.interfaces.IExecutor.Status;
 import org.belletra.feasch.interfaces.IFeatureDetector;
 import org.belletra.feasch.interfaces.IMapping;
 import org.belletra.feasch.interfaces.IProblemContext;
+import org.belletra.feasch.interfaces.ISchema;
 import org.belletra.feasch.list.ListExecutor;
 import org.belletra.feasch.weightlist.MultiMapping;
 import org.belletra.feasch.weightlist.SchemaWeightMultiSorter;
+import org.belletra.feasch.weightlist.SchemasByNameAndWeight;
 import org.belletra.feasch.weightlist.SchemaWeightMultiSorter.ISchemaWeightRecord;
 import org.belletra.feasch.weightlist.TransfiniteSigmoidalTools;
 import org.belletra.java.process.ThreadPool;
@@ -65,6 +67,8 @@ public class FeatureSchemaRulesTest {
 		e.release();
 		e.waitForFinish();
 		assertEquals(Status.FINISHED, e.getStatus());
+		e.suspend();
+		assertEquals("a late suspend leaves it finished", Status.FINISHED, e.getStatus());
 		e.switchContext(context(new BasicDomain("d2")));
 		assertEquals(Status.NOT_STARTED, e.getStatus());
 		assertEquals(0, e.runs);
@@ -139,6 +143,16 @@ public class FeatureSchemaRulesTest {
 		assertSame(a, ((ISchemaWeightRecord) s.getFeatureDetectors().peek()).getSchema());
 		s.markRecordHandled((org.belletra.java.data.MultiSorter.IRecord) r);
 		assertSame(b, ((ISchemaWeightRecord) s.getFeatureDetectors().peek()).getSchema());
+	}
+
+	@Test
+	public void weightRankingKeepsEqualWeightsWhoseIdentifiersShareAHashCode() {
+		SchemasByNameAndWeight<ISchema> s = new SchemasByNameAndWeight<ISchema>();
+		s.add(new BasicSchema("Aa", "Aa") {}, 0.5);
+		s.add(new BasicSchema("BB", "BB") {}, 0.5);
+		assertEquals(2, s.getCount());
+		assertNotNull(s.pop());
+		assertNotNull(s.pop());
 	}
 
 	@Test

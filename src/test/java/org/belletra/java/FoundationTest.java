@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.belletra.Programs;
+import org.belletra.java.data.MultiSorter;
 import org.belletra.java.data.MultiSorterTest;
 import org.belletra.java.explore.Regexes;
 import org.belletra.java.interview.StaticInheritance;
@@ -18,6 +22,7 @@ import org.belletra.java.streams.PrintWriterOrStream;
 import org.belletra.java.util.GeneralTest;
 import org.belletra.java.util.PackageTests;
 import org.belletra.java.util.WrappedException;
+import org.belletra.javautils.TwoWayMap;
 import org.junit.Test;
 
 public class FoundationTest {
@@ -34,7 +39,25 @@ public class FoundationTest {
 		assertEquals("11.0\n1.0\n", Programs.run(30, BasicStatistics.class));
 		assertTrue(Programs.run(30, StaticInheritance.class).contains("StaticInheritance.a, a is 5, b is 4"));
 		assertTrue(Programs.run(30, Regexes.class).contains("-<anything at=\"all\">"));
+		Field childless = Regexes.class.getDeclaredField("fullChildlessTag");
+		childless.setAccessible(true);
+		assertTrue("<br/>".matches((String) childless.get(new Regexes())));
 		assertTrue(Programs.run(30, ServerStatus.class).contains("cpu-user:"));
+	}
+
+	@Test
+	public void sorterViewsAndTwoWayMapsFollowReplacedAndRemovedKeys() {
+		MultiSorterTest.ChildStatMultiSorter cms = new MultiSorterTest().init();
+		MultiSorter<String,String>.View all = cms.addView("every", 0, true);
+		cms.add("bart", 140, 55, true);
+		assertEquals(6, all.get().size());
+
+		TwoWayMap<String,Integer> m = new TwoWayMap<String,Integer>();
+		m.putAll(Map.of("a", 1, "b", 1, "c", 2));
+		m.remove("a");
+		assertEquals(Set.of("b"), m.getKeysForValue(1));
+		m.clear();
+		assertTrue(m.getKeysForValue(2).isEmpty());
 	}
 
 	@Test

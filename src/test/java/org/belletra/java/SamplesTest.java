@@ -27,6 +27,15 @@ public class SamplesTest {
 		assertEquals(2000, new String(Files.readAllBytes(f.toPath())).indexOf("0000200 "));
 		new FileChannelExample().copyFile(f.getPath(), prefix + "copy.txt");
 		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(prefix + "copy.txt").toPath()));
+
+		File mapped = new File("filename");
+		mapped.delete();
+		try {
+			new FileChannelExample().persistingMemoryMappedFile();
+			assertArrayEquals("a new file gets its byte", new byte[] { (byte) 0xFF }, Files.readAllBytes(mapped.toPath()));
+		} finally {
+			mapped.delete();
+		}
 	}
 
 	@Test
@@ -35,6 +44,10 @@ public class SamplesTest {
 		Files.write(mp3.toPath(), "ID3\3\0\0\0\0\0\40TIT2\0\0\0\13\0\0\0Hello Song\0TPE1\0\0\0\7\0\0\0Artist".getBytes("ISO-8859-1"));
 		String out = Programs.run(30, ParseMp3.class, mp3.getPath());
 		assertTrue(out, out.contains("Hello Song") && out.contains("Artist"));
+		byte[] utf16 = { 1, (byte) 0xFF, (byte) 0xFE, 'A', 0, 0, 0, (byte) 0xFF, (byte) 0xFE, 'B', 0, 0, 0 };
+		ParseMp3 p = new ParseMp3(utf16, true);
+		assertEquals("A", p.parseText());
+		assertEquals("B", p.parseText());
 	}
 
 	@Test

@@ -2,15 +2,19 @@ package org.belletra.javautils;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.belletra.java.eclipse.CommandPanel;
 import org.belletra.java.eclipse.StyledTextScroller;
+import org.belletra.java.eclipse.StyledTextScrollerStreamCheat;
 import org.belletra.javautils.swtui.EasyTableColumn;
 import org.belletra.javautils.swtui.EasyTableManager;
 import org.belletra.javautils.swtui.MoveableRowsTableColumn;
+import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.layout.FillLayout;
@@ -18,6 +22,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +62,9 @@ public class SwtWidgetsTest {
 		assertTrue(s.getText().endsWith("line 49\nend"));
 		assertEquals(s.getClientArea(), s.scrolledComposite.getBounds());
 		assertTrue("scrolled to the end", s.scrolledComposite.getOrigin().y > 0);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new StyledTextScrollerStreamCheat(shell, new PrintStream(bytes)).appendLine("to the stream");
+		assertEquals("to the stream\n", bytes.toString());
 	}
 
 	@Test
@@ -73,7 +81,9 @@ public class SwtWidgetsTest {
 		assertEquals(p.getClientArea().height, p.inputBar.getBounds().y + 30);
 		p.inputText.invokeAction(ST.DELETE_PREVIOUS);
 		assertEquals("Backspace leaves the prompt", "> ", p.inputText.getText());
-		p.inputText.append("say hello");
+		p.inputText.setSelection(0, 1);
+		p.inputText.insert("say ");
+		p.inputText.append("hello");
 		Event enter = new Event();
 		enter.character = '\r';
 		enter.doit = true;
@@ -103,6 +113,26 @@ public class SwtWidgetsTest {
 		assertEquals("new", t.getItem(1).getText(1));
 		moves.deleteRow(0);
 		assertEquals("new|ann|add", t.getItem(0).getText(1) + "|" + t.getItem(1).getText(1) + "|" + ((String[]) t.getItem(2).getData())[0]);
+
+		moves.setCanMoveUpDown(false);
+		moves.setCanInsert(false);
+		CellEditor click = moves.createCellEditor(t);
+		click.setValue(m.getData().get(1));
+		click.activate();
+		assertEquals("the only action, delete, is taken", 1, m.getData().size());
+
+		final List<String> rollovers = new ArrayList<String>();
+		m.addRolloverListener(new EasyTableManager.TableItemRolloverListener() {
+			public void onEnterTable() { rollovers.add("enter"); }
+			public void onExitTable() { rollovers.add("exit"); }
+			public void onEnter(TableItem item, String colId) { }
+			public void onExit(TableItem item, String colId) { }
+		});
+		Event move = new Event();
+		move.x = move.y = 5;
+		t.notifyListeners(SWT.MouseMove, move);
+		t.notifyListeners(SWT.MouseExit, new Event());
+		assertEquals("[enter, exit]", rollovers.toString());
 	}
 
 	@Test

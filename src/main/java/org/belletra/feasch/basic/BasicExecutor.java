@@ -90,7 +90,8 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 	Thread threadMain = null;
 	
 	/**
-	 * Only valid from NOT_STARTED, otherwise throws. Blocks until run confirms it has started.
+	 * Only valid from NOT_STARTED, otherwise throws. Blocks until run confirms it has started, or
+	 * until the caller is interrupted, which is left set for it.
 	 */
 	public void start() {
 		Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").fine(
@@ -114,10 +115,12 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 			} catch (InterruptedException e) {
 				Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").warning(""+this+" wait for start confirmation was interrupted");
 				e.printStackTrace();
+				// kept for the caller, which then returns without waiting again
+				Thread.currentThread().interrupt();
 			}
 			// wait(TIMEOUT) returns silently both on notify and on timeout, so elapsed time tells
-			// them apart. Past the timeout the wait continues with no limit.
-			if (System.currentTimeMillis() - timeStart > TIMEOUT) {
+			// them apart. Past the timeout the wait continues until run has left NOT_STARTED.
+			if (System.currentTimeMillis() - timeStart > TIMEOUT && !Thread.currentThread().isInterrupted()) {
 				Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").warning(""+this+", "+
 					"wait for start confirmation timed out after "+
 					General.makeTimeString(System.currentTimeMillis()-timeStart)+", "+
@@ -125,7 +128,8 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 					"started thread is "+threadMain+" (maybe there are too many open threads?)");
 				try {
 					synchronized (lockSuspendResume) {
-						lockSuspendResume.wait();
+						while (currentStatus.equals(Status.NOT_STARTED))
+							lockSuspendResume.wait(TIMEOUT);
 					}
 					Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").warning(""+this+", "+
 						"finally got start confirm after "+
@@ -146,6 +150,7 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 	 * main thread.
 	 */
 	public void run() {
+		boolean claimed = false;
 		try {
 			try {
 				Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").finer( ""+this+".run starting in "+Thread.currentThread() );
@@ -158,6 +163,7 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 							"can't runin thread "+Thread.currentThread());
 				} else threadMain = Thread.currentThread();
 				
+				claimed = true;
 				currentStatus = Status.RUNNING;
 				Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").finer( ""+this+".run notifying about start (in "+Thread.currentThread()+")" );
 				synchronized (lockSuspendResume) {
@@ -205,9 +211,9 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 		} finally {
 			Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").finer( ""+this+".run notifying on FINISHED "+
 				"(thread "+Thread.currentThread()+")" );
-			// Always reached, even on error, so waitForFinish and start never wait forever on a
-			// dead run.
-			synchronized (lockSuspendResume) {
+			// Reached on any error once this call has claimed the run, so waitForFinish and start
+			// never wait forever on a dead run; a refused call leaves the live run's status alone.
+			if (claimed) synchronized (lockSuspendResume) {
 				currentStatus = Status.FINISHED;
 				threadMain = null;
 				lockSuspendResume.notifyAll();
@@ -221,10 +227,12 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 	public Object getStatusLockObject() { return lockSuspendResume; }
 	
 	/**
-	 * Takes effect only between runSingle calls.
+	 * Takes effect only between runSingle calls, and only while active: a finished or unstarted
+	 * executor keeps its status.
 	 */
 	public void suspend() {
 		synchronized (lockSuspendResume) {
+			if (!currentStatus.isActive()) return;
 			Logger.getLogger("org.belletra.feasch.basic.BasicExecutor").finer( ""+this+" suspending from "+Thread.currentThread() );
 			currentStatus = Status.SUSPENDING;
 			lockSuspendResume.notifyAll();
@@ -280,7 +288,7 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 	
 	public boolean errorOnExtraRelease = true;
 	
-	boolean released=false;
+	volatile boolean released=false;
 	/**
 	 * A second call throws unless errorOnExtraRelease is false. The main thread is not interrupted
 	 * when release is called from that same thread, for example from runSingle. Clearing the
@@ -303,7 +311,7 @@ public abstract class BasicExecutor extends BasicSchema implements IExecutor, IF
 		synchronized (lockSuspendResume) {
 			lockSuspendResume.notifyAll();
 		}
-		context.removeFeatureFoundListener(this);
+		if (context!=null) context.removeFeatureFoundListener(this);
 		if (!threadPoolIsShared && threadPool!=null) {
 			threadPool.closeAll();
 			threadPool = null;

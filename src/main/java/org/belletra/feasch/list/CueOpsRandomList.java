@@ -30,9 +30,11 @@ public class CueOpsRandomList extends BasicSchema implements IFeatureDetector {
 	
 	public void run(IProblemContext context) {
 		List<IOperatorSchema> ops = context.getDomain().getOperators();
-		// An empty list is only logged; the ALL branch then cues nothing.
-		if (ops.size()==0)
+		// An empty list is logged and nothing is cued.
+		if (ops.size()==0) {
 			FastLogger.logcat("tic-tac-toe", Level.WARNING, "no operators for domain ", context.getDomain());
+			return;
+		}
 		
 		if (num==ALL) {
 			// Each operator gets a random weight, and cues follow the order the sorter returns.

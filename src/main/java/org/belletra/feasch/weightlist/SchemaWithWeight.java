@@ -12,9 +12,8 @@ public class SchemaWithWeight<SchemaType extends ISchema> implements IMapping {
     public Double weight;
     public Object status;
     
-    // Higher weight comes first, and ties go to the larger identifier hashCode. Entries with equal
-    // weight and equal hashCode compare as 0, and a TreeSet using this comparator keeps only one
-    // of them.
+    // Higher weight comes first, and ties go to the larger identifier hashCode, then to the later
+    // identifier. Only entries with equal weight and equal identifier compare as 0.
     public static class Comparator implements java.util.Comparator<SchemaWithWeight> {
     	private static final Comparator singleton = new Comparator();
     	public static Comparator getSharedInstance() { return singleton; }
@@ -24,7 +23,8 @@ public class SchemaWithWeight<SchemaType extends ISchema> implements IMapping {
     		int i = second.weight.compareTo(first.weight);
     		if (i!=0) return i;
     		return ((SchemaWithWeight<?>)first).s.getIdentifier().hashCode() == 
-    			((SchemaWithWeight<?>)second).s.getIdentifier().hashCode() ? 0 :
+    			((SchemaWithWeight<?>)second).s.getIdentifier().hashCode() ?
+    				((SchemaWithWeight<?>)second).s.getIdentifier().compareTo(((SchemaWithWeight<?>)first).s.getIdentifier()) :
     			((SchemaWithWeight<?>)first).s.getIdentifier().hashCode() > 
     			((SchemaWithWeight<?>)second).s.getIdentifier().hashCode() ? -1 : 1;
     	}

@@ -30,11 +30,10 @@ public class SchemasByNameAndWeight<SchemaType extends ISchema> {
     }
     
     public void add(SchemaWithWeight<SchemaType> sw) {
-    	// An identifier already present makes this throw. By then the map already holds the new
-    	// entry.
-    	Object previous = schemasById.put(sw.s.getIdentifier(), sw);
-    	if (previous!=null)
+    	// An identifier already present makes this throw, leaving both indexes as they were.
+    	if (schemasById.containsKey(sw.s.getIdentifier()))
     		throw new RuntimeException("duplicate added");
+    	schemasById.put(sw.s.getIdentifier(), sw);
         schemasByWeight.add(sw);
     }
     

@@ -25,6 +25,7 @@ public class FeatureList {
 		try {
 			// The viewer is told which elements to drop from the elts list.
 			if (ftv!=null) ftv.remove(elts.toArray());
+			elts.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,10 +8,10 @@ import ed.inf.proofgeneral.sessionmanager.events.PGIPEvent;
 import ed.inf.proofgeneral.sessionmanager.events.PGIPIncoming;
 import ed.inf.proofgeneral.sessionmanager.events.PGIPReady;
 
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.belletra.isabelle.feasch.IsabelleFeatureHelpers;
 import org.belletra.maths.structs.GoalsRecord;
@@ -21,9 +21,9 @@ public abstract class ProverNewProofStateListener implements IPGIPListener {
     
     /**
      * Holds one set of started listeners per concrete subclass, shared by all instances of that
-     * subclass.
+     * subclass. A concurrent map, since startListeningIfNecessary first reads it without the lock.
      */
-    public static Map<Class<?>,Set<ProverNewProofStateListener>> knownListeners = new HashMap<Class<?>,Set<ProverNewProofStateListener>>();
+    public static Map<Class<?>,Set<ProverNewProofStateListener>> knownListeners = new ConcurrentHashMap<Class<?>,Set<ProverNewProofStateListener>>();
     
     /**
      * Registers this instance only if no instance of its class is already registered; the check is

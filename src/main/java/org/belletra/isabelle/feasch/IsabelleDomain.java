@@ -130,7 +130,7 @@ public class IsabelleDomain extends BasicDomain {
 				// from the domain.
 				if (s instanceof IFeatureTool) toolSchemas.remove(s);
 			}
-			externalSchemas.clear();
+			ea.clear();
 		}
 	}
 	/**

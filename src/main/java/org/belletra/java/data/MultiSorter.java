@@ -187,10 +187,11 @@ public class MultiSorter<Key extends Comparable<Key>,Element> {
 	
 	public boolean add(IRecord r) {
 		// True only when no record had this key; any earlier record with the key is replaced in
-		// the map.
-		boolean result = records.put(r.getKey(),r)==null;
+		// the map and leaves the views.
+		IRecord previous = records.put(r.getKey(),r);
+		if (previous!=null) removeFromViews(previous);
 		addToViews(r);
-		return result;
+		return previous==null;
 	}
 		
 	public boolean remove(IRecord r) {

@@ -65,7 +65,11 @@ public abstract class CommandPanel extends StyledTextScroller {
 					boolean simplePrompt = false;
 					if (e.end<getPrompt().length()) simplePrompt = true;
 					else if (e.text.length()<getPrompt().length() || !getPrompt().equals(e.text.substring(0,getPrompt().length()))) simplePrompt = true;
-					if (simplePrompt) e.start = 2;
+					if (simplePrompt) {
+						e.start = 2;
+						// an edit of the prompt alone becomes an insert just after it
+						if (e.end<2) e.end = 2;
+						}
 					}
 				}
 			});

@@ -2,6 +2,8 @@ package org.belletra.java.eclipse;
 
 import java.io.PrintStream;
 
+import org.eclipse.swt.widgets.Composite;
+
 /**
  * Sends appended output to a print stream instead of the text widget; other methods still use the
  * widget.
@@ -10,8 +12,8 @@ public class StyledTextScrollerStreamCheat extends StyledTextScroller {
 
 	PrintStream myPrintStream;
 	
-	public StyledTextScrollerStreamCheat(PrintStream ps) {
-		super(null, 0);
+	public StyledTextScrollerStreamCheat(Composite parent, PrintStream ps) {
+		super(parent, 0);
 		myPrintStream = ps;
 	}
 	

@@ -41,7 +41,7 @@ public class Regexes {
 			"\\s*>";
 	String fullChildlessTag = "<\\s*" + tagMain +
 			"(" + attrsMain + ")*" +
-			"\\s*/\\s>";
+			"\\s*/\\s*>";
 	String fullCloseTag = "<\\s*/\\s*" + tagMain +
 			"(" + attrsMain + ")*" +
 			"\\s*>";

@@ -39,6 +39,7 @@ public class SysOutAndErrLogHandler extends Handler {
 	
     /** @see java.util.logging.Handler#publish(java.util.logging.LogRecord) */
 	public void publish(LogRecord record) {
+		if (!isLoggable(record)) return;
 		// WARNING (900) and above goes to the err stream; with showErrorsInBoth it is also echoed
 		// to out, without the stack trace.
 		if (Level.WARNING.intValue()<=record.getLevel().intValue()) {
@@ -64,8 +65,8 @@ public class SysOutAndErrLogHandler extends Handler {
 
 	/** @see java.util.logging.Handler#flush() */
 	public void flush() {
-		System.out.flush();
-		System.err.flush();
+		getOutStream().flush();
+		getErrStream().flush();
 	}
 
 	/** @see java.util.logging.Handler#close()  does nothing since we just wrap the two global streams */

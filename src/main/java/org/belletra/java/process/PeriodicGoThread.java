@@ -104,6 +104,7 @@ public abstract class PeriodicGoThread extends Thread {
                 	// After a frequency change the next go is skipped and the sleep is measured
                 	// from now on the startTime grid.
                 	if (frequencyChanged) {
+                    	frequencyChanged = false;
                     	doGo = false;
                     	lastTime  = System.currentTimeMillis();
                 	}

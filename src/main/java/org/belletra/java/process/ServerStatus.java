@@ -88,20 +88,20 @@ public class ServerStatus implements Serializable {
             String avail[] = p.get("MemTotal:");
             // Lines look like "MemTotal: 16384 kB"; [1] is the number and [2] the unit.
             mem_avail_phys = Long.parseLong(avail[1]);
-            // kB is scaled by 1000, not 1024: 16384 kB becomes 16,384,000.
-            if (avail.length>=3 && avail[2].equals("kB")) mem_avail_phys *= 1000;
+            // kB is scaled by 1024: 16384 kB becomes 16,777,216.
+            if (avail.length>=3 && avail[2].equals("kB")) mem_avail_phys *= 1024;
             
             String ma[] = p.get("MemFree:");
             long mem_free = Long.parseLong(ma[1]);
-            if (ma.length>=3 && ma[2].equals("kB")) mem_free *= 1000;
+            if (ma.length>=3 && ma[2].equals("kB")) mem_free *= 1024;
             
             ma = p.get("Buffers:");
             long mem_bufs = Long.parseLong(ma[1]);
-            if (ma.length>=3 && ma[2].equals("kB")) mem_bufs *= 1000;
+            if (ma.length>=3 && ma[2].equals("kB")) mem_bufs *= 1024;
 
             ma = p.get("Cached:");
             long mem_cac = Long.parseLong(ma[1]);
-            if (ma.length>=3 && ma[2].equals("kB")) mem_cac *= 1000;
+            if (ma.length>=3 && ma[2].equals("kB")) mem_cac *= 1024;
             
             // Fraction neither free, buffered nor cached: total 1000, free 200, buffers 100,
             // cached 300 gives 0.4.

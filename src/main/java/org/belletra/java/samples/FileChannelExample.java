@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -17,7 +18,13 @@ public class FileChannelExample {
 	 */
 	public void copyFile(String sourceFileName, String destinationFileName) throws IOException {
 		FileInputStream src = new FileInputStream(sourceFileName);
-		FileOutputStream dest = new FileOutputStream(destinationFileName);
+		FileOutputStream dest;
+		try {
+			dest = new FileOutputStream(destinationFileName);
+		} catch (IOException e) {
+			src.close();
+			throw e;
+		}
 		copy(src, dest);
 	}
 	
@@ -48,16 +55,17 @@ public class FileChannelExample {
         File file = new File( "filename" );
         // The mode "rw" creates the file if it is missing.
         FileChannel channel = (new RandomAccessFile( file, "rw" )).getChannel();
-        // Maps the whole file. It must hold at least one byte for the write at index 0 below.
-        MappedByteBuffer buf = channel.map( FileChannel.MapMode.READ_WRITE, 0, (int) channel.size() );
+        // Maps the whole file, and at least one byte for the write at index 0 below, which grows a
+        // new empty file to that byte.
+        MappedByteBuffer buf = channel.map( FileChannel.MapMode.READ_WRITE, 0, Math.max(1, (int) channel.size()) );
         // using the buffer
         buf.put(0, (byte) 0xFF);
         // flush the changes and close the channel (which releases the resources)
         buf.force();
         channel.close();
      } catch (IOException exc) {
-        // An IOException ends the method silently.
-        return;
+        // An IOException is passed on to the caller.
+        throw new UncheckedIOException(exc);
      }
   }
   

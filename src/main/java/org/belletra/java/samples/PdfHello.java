@@ -28,8 +28,6 @@ public class PdfHello {
 		page.setLineColor(0xff00ff);
 		page.moveTo(1.5, 7.5);
 		page.drawTo(1.5+5.5, 2);
-		
-		page.close();
 	}
 	
 	

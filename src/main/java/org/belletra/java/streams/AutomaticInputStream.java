@@ -32,6 +32,7 @@ public class AutomaticInputStream extends InputStream {
     byte b[] = new byte[1024];      
     while ((left>0) && (readHere==1024)) {
       readHere = read(b, 0, (left>1024?1024:(int)left));
+      if (readHere<=0) break;
       left -= readHere;
       read += readHere;      
     }
@@ -82,8 +83,14 @@ public class AutomaticInputStream extends InputStream {
       // finishes before its next fetch.
       privateReader.notify();
       privateReader.invalidateByte();
-      if (len>0)
-        return parent.read(b, start+1, len)+1;
+      if (len>0) {
+        // The prefetched byte is already in b, so an error here still returns it.
+        try {
+          return parent.read(b, start+1, len)+1;
+        } catch (IOException e) {
+          lastError = e;
+        }
+      }
       return 1;    
 
     }
@@ -239,9 +246,10 @@ public class AutomaticInputStream extends InputStream {
 
     /** blocks until the next byte is fetched or the timeout elapses */
     public void waitForBytes(int timeout) throws InterruptedException {
-      // timeout 0 waits without limit, as Object.wait(0) does.
-      if (isReading() || b==-2)
-        synchronized (getBytesAvailableLock()) {
+      // timeout 0 waits without limit, as Object.wait(0) does. The check is made under the lock the
+      // reader notifies on, reading the field since isReading() would take the reader's monitor.
+      synchronized (getBytesAvailableLock()) {
+        if (isReading || b==-2)
           if (timeout>-1)
             getBytesAvailableLock().wait(timeout);
           else

@@ -415,7 +415,7 @@ public class General {
         System.setProperty("sun.net.inetaddr", "0");
         System.setProperty("sun.net.inetaddr.ttl", "0");
         System.setProperty("java.net.namelookup.cache", "0");
-        System.setProperty("networkaddress.cache.ttl", "600");
+        System.setProperty("networkaddress.cache.ttl", "0");
         System.setProperty("networkaddress.cache.negative.ttl", "2");
         // Any Throwable from the internal cache policy class is swallowed, so this method never
         // fails its caller.

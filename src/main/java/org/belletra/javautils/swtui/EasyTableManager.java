@@ -17,6 +17,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.graphics.Image;
@@ -121,7 +122,7 @@ public class EasyTableManager<RowData> {
 			// null.
 			editors[index] = column.createCellEditor(table);
 			if (editors[index]==null)
-				editors[index] = new TextCellEditor();
+				editors[index] = new TextCellEditor(table);
 			index++;
 			
 			for (RowData marker: column.getSpecialRowMarkers())
@@ -161,6 +162,8 @@ public class EasyTableManager<RowData> {
 				}
 			}
 		});
+		// the move listener only fires inside the table, so leaving it is reported from here
+		table.addListener(SWT.MouseExit, e -> EasyTableManager.this.onRollover(false, null, null));
   	
 		refreshFromData();
 		return table;

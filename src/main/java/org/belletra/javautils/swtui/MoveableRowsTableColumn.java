@@ -14,6 +14,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -134,10 +135,11 @@ public class MoveableRowsTableColumn<RowData> extends EasyTableColumn<RowData> {
 							};
 						});
 					}
-					// The popup opens only when there are two or more choices.
+					// The popup opens only when there are two or more choices; a single one is run at
+					// once.
 					if (menu.getItems().length==0) {
 					} else if (menu.getItems().length==1) {
-						menu.getItem(0).setSelection(true);
+						menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 					} else {
 						menu.setVisible(true);
 					}

@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.belletra.feasch.basic.BasicSchema;
 import org.belletra.feasch.features.FeatureRegexMatcher;
+import org.belletra.feasch.interfaces.IFeatureDetector;
+import org.belletra.feasch.interfaces.IProblemContext;
 import org.belletra.feasch.weightlist.SchemaWeightMultiSorter.ISchemaWeightRecord;
 import org.belletra.featwizpg.FeatWizRunner;
 import org.belletra.featwizpg.actions.RefreshFromProverAction;
@@ -47,6 +50,14 @@ public class IsabelleFeatureTest {
 		RefreshFromProverAction.doRefresh(d);
 		assertEquals(3, d.getDetectors().size());
 		assertEquals("[conjunction, has-assumptions, object-implication]", d.getMappings().keySet().toString());
+		class Extra extends BasicSchema implements IFeatureDetector {
+			Extra() { super("extra"); }
+			public void run(IProblemContext c) { }
+		}
+		d.addSchema("extra", new Extra());
+		RefreshFromProverAction.doRefresh(d);
+		d.removeExternalSchemas("extra");
+		assertEquals("another group's schemas outlive a refresh", 3, d.getDetectors().size());
 	}
 
 	/** a session on the goal whose prover answers an error to the ML requests containing what */

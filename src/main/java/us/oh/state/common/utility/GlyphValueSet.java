@@ -50,16 +50,17 @@ public class GlyphValueSet extends LineValueSet {
       }
     }
     //
-    j = getValueCount();
+    j = getValueCount();  // also rewinds getNextValue to the first value, which gets a glyph too
     x = chart.getXLocation();
     //
-    chart.moveTo(x,yLoc + this.getFirstValue());
+    chart.moveTo(x,yLoc + this.getValue(0));
     double[] glyph = this.getGlyphCoords();
     double gx, gy, ptX, ptY;
     int pt;
     int numPoints = glyph.length/2;
-    while (--j > 0) {
-      ptX = x += incr;
+    while (j-- > 0) {
+      ptX = x;
+      x += incr;
       ptY = yLoc + this.getNextValue();
       for (pt=0; pt < numPoints; pt++) {
         gx = ptX + glyph[pt*2];

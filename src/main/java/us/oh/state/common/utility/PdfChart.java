@@ -145,6 +145,7 @@ public class PdfChart extends PdfPage implements ChartGraphics
 		fillRect(xLocation, yLocation, rightSide, topSide);
 		Renderable vals;
 		if (valueSets == null) {
+			drawRect(xLocation, yLocation, xLocation + chartWidth, yLocation + chartHeight);
 			return;
 		}
 		pushGraphicState();

@@ -116,6 +116,8 @@ public class PdfFormatter
 				}
 			}
 		}
+		// a last line with no newline after it
+		if (sb.length() > 0) merged.print(sb.toString());
 	}
 	
 	private int substitute(InputStream template, PdfPage merged) throws IOException {

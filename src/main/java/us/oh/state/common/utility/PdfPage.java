@@ -4,6 +4,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -144,7 +145,7 @@ public class PdfPage  {
     }
 
     /**
-     * An IOException is not rethrown: the call returns 0 and fileOffset is not advanced.
+     * An IOException is passed on unchecked, so a failed write is not taken for a finished PDF.
      */
     private long produce(byte[] b) {
         try {
@@ -152,7 +153,7 @@ public class PdfPage  {
             out.flush();
             return fileOffset += b.length;
         } catch (IOException e) {
-            return 0;
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -512,9 +513,9 @@ public class PdfPage  {
     * @param y2   the y position of the lower right corner
     */
     public void clipRect(double x1, double y1, double x2, double y2) {
-        // W marks the rectangle as the clip path, which takes effect after the following S paints
-        // it. Wrap the call in push/popGraphicState to undo the clip.
-        rect(x1, y1, x2, y2, " re W S");
+        // W marks the rectangle as the clip path, which takes effect after the following n ends
+        // the path without painting it. Wrap the call in push/popGraphicState to undo the clip.
+        rect(x1, y1, x2, y2, " re W n");
     }
 
     // Does the work to draw/fill/clip a rectangle.
@@ -815,13 +816,14 @@ public class PdfPage  {
     public void copy(String toCopy) {
         try {
             // Each line goes through println, so it is unescaped and advances by the lead. A read
-            // error prints a message and keeps the lines already copied.
-            LineNumberReader fin = new LineNumberReader(new FileReader(toCopy));
-            String buf = null;
-            while ((buf = fin.readLine()) != null) {
-                println(buf);
+            // error prints a message and keeps the lines already copied; the file is closed either
+            // way.
+            try (LineNumberReader fin = new LineNumberReader(new FileReader(toCopy))) {
+                String buf = null;
+                while ((buf = fin.readLine()) != null) {
+                    println(buf);
+                }
             }
-            fin.close();
         } catch (IOException e) {
             System.out.println("Cannot insert file: "+toCopy);
         }

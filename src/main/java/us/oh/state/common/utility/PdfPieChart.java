@@ -87,8 +87,9 @@ public class PdfPieChart {
         // Taken before ang is reused as the per-segment step.
         double eAng = sAng + ang;
 
-        // Truncates: a 90-degree slice gives 22 segments of about 4.09 degrees.
-        int numseg = (int) (ang / MAXANG);
+        // Truncates: a 90-degree slice gives 22 segments of about 4.09 degrees. A slice under
+        // MAXANG still gets one segment, so its start edge is drawn.
+        int numseg = Math.max(1, (int) (ang / MAXANG));
         ang /= numseg;
 
         // The first point lies on the start edge. The final edge to eAng is drawn after the loop,

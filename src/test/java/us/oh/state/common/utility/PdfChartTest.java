@@ -3,8 +3,13 @@ package us.oh.state.common.utility;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -69,6 +74,9 @@ public class PdfChartTest {
 		chart.drawLegend(1, 1, 3, 1.5, 0.3, 0.2, 0xffffff, 1, 0x000000);
 		chart.close();
 		out.close();
+		String content = new String(Files.readAllBytes(pdf.toPath()));
+		assertEquals("a glyph for each of the 5 values of both glyph sets, and one in the legend each", 12, content.split("b\\*").length - 1);
+		assertFalse("the clip is not stroked", content.contains("W S"));
 		BufferedImage img = render(pdf);
 		assertTrue("bars", count(img, 0x0000ff) > 50);
 		assertTrue("line", count(img, 0xff0000) > 20);
@@ -81,7 +89,7 @@ public class PdfChartTest {
 		FileOutputStream out = new FileOutputStream(pdf);
 		PdfPage page = new PdfPage(out);
 		PdfPieChart pie = new PdfPieChart();
-		PieSlice[] slices = { new PieSlice("a", 3, 0xff0000), new PieSlice("b", 1, 0x0000ff) };
+		PieSlice[] slices = { new PieSlice("a", 3, 0xff0000), new PieSlice("b", 1, 0x0000ff), new PieSlice("c", .04, 0x00ff00) };
 		pie.drawMain(page, slices, 1, 1, 4, 4, 0);
 		pie.drawLegend(page, 1, 6, 3, 1, 0.3, 0.2, 0xffffff, 1, 0x000000);
 		page.close();
@@ -89,5 +97,23 @@ public class PdfChartTest {
 		BufferedImage img = render(pdf);
 		int red = count(img, 0xff0000), blue = count(img, 0x0000ff);
 		assertTrue(red + " red, " + blue + " blue", red > 2 * blue && blue > 20);
+		assertTrue("a 1% slice is filled, not only its edge", count(img, 0x00ff00) > 130);
+	}
+
+	@Test
+	public void formatterPrintsALastLineWithoutNewlineAndFailedWritesThrow() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PdfPage page = new PdfPage(out);
+		new PdfFormatter().compile(new ByteArrayInputStream("first\nlast".getBytes()), page);
+		page.close();
+		assertTrue(out.toString().contains("(last)Tj"));
+		try {
+			new PdfPage(new OutputStream() {
+				public void write(int b) throws IOException { throw new IOException("disk full"); }
+			}).close();
+			fail("a failed write passed for a finished PDF");
+		} catch (UncheckedIOException e) {
+			assertEquals("disk full", e.getCause().getMessage());
+		}
 	}
 }
