@@ -76,7 +76,7 @@ public class Game {
     public static boolean printDrawingBoards = false;
     
     public int run() {
-        return run(1); }
+        return run(T3Board.X); }
     public int run(int startWith) {
         // returns the winning player's token, or -1 for a draw
         int w;
@@ -89,7 +89,7 @@ public class Game {
             if (w!=0) w = haveWinner();
             // Token 2 winning is logged as a losing board, so boards are judged from token 1's
             // side.
-            if (w==2) {
+            if (w==T3Board.O) {
                 if (printLosingBoards)
                     FastLogger.logcat("tic-tac-toe", Level.INFO, "losing board:", "\n", board);
                 if (quitOnLosingBoards)
@@ -104,8 +104,8 @@ public class Game {
             if (w!=0) break;
             op = null;
             try {
-                if (pi==1) op = p1.run(board);
-                else if (pi==2) op = p2.run(board);
+                if (pi==T3Board.X) op = p1.run(board);
+                else if (pi==T3Board.O) op = p2.run(board);
             } catch (Exception e) {
                 FastLogger.logcat("tic-tac-toe", Level.WARNING, "error running detectors for player ", pi, ": ", e);
                 if (quitOnError) { e.printStackTrace(); System.exit(-1); }

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.belletra.feasch.basic.BasicContext;
 import org.belletra.feasch.basic.BasicProblemState;
@@ -287,7 +286,7 @@ public class ListMain {
 				domain.addMapping(new SimpleFeature("edge-free"), new FeatureToMoveMapping(domain, 0));
 			}
 			
-			detectors.add(new CueOpsRandomList(-1));
+			detectors.add(new CueOpsRandomList(CueOpsRandomList.ALL));
 		}
 
 		@Override
@@ -377,20 +376,20 @@ public class ListMain {
 	 */
 	public static Game setupGameVersusRandom() {
 		return new Game(
-				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", 1, 3)), 
-				new RandomPlayer(new Game.Domain("noughts-and-crosses-p1", 2, 3)));
+				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+				new RandomPlayer(new Game.Domain("noughts-and-crosses-p1", T3Board.O, 3)));
 	}
 
 	public static Game setupGameVersusMyself() {
 		return new Game(
-				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", 1, 3)), 
-				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", 2, 3)));
+				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.O, 3)));
 	}
 
 	public static Game setupGameVersusWeightList() {
 		return new Game(
-				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", 1, 3)), 
-				new WeightListMain.WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", 2, 3)));
+				new ListPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+				new WeightListMain.WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", T3Board.O, 3)));
 	}
 
 	public static void doBattery(int NUM_RUNS, int UPDATE_FREQUENCY) {

@@ -66,7 +66,7 @@ public class ManyGames {
 			// and scores 0.
 			stats.addEntry(
 					w<=0 ?  0 : 
-					w==2 ? -1 : 1 );
+					w==T3Board.O ? -1 : 1 );
 			if (w<=0) counts[0]++;
 			else counts[w]++;
 			if ( (UPDATE_FREQUENCY>0 && i%UPDATE_FREQUENCY==0) || verbose)
@@ -120,13 +120,13 @@ public class ManyGames {
 		int[] counts = new int[3];
 		long timeStart = System.nanoTime();
 		while (i < NUM_RUNS) {
-			w = g.run(1);
+			w = g.run(T3Board.X);
 			FastLogger.logcat("tic-tac-toe", Level.FINE, "winner is ", 
 					w>0 ? T3Board.getTokenChar(w) : "(draw)", "\n", g.board);
 			i++;
 			stats.addEntry(
 					w<=0 ?  0 : 
-					w==2 ? -1 : 1 );
+					w==T3Board.O ? -1 : 1 );
 			if (w<=0) counts[0]++;
 			else counts[w]++;			
 			if (UPDATE_FREQUENCY>0 && i%UPDATE_FREQUENCY==0) {

@@ -1,7 +1,6 @@
 package org.belletra.tictactoe;
 
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.belletra.feasch.basic.BasicContext;
 import org.belletra.feasch.basic.BasicProblemState;
@@ -420,7 +419,7 @@ public class NetworkWeightListMain {
                 initial.add( new ScoreRows(d.my_token), w*=.9);
             }
             // Lowest weight of all (a tenth of the last step).
-            initial.add( new CueOpsRandom(-1, 0.0, .01), w*=.1);
+            initial.add( new CueOpsRandom(CueOpsRandom.ALL, 0.0, .01), w*=.1);
         }
 
         /**
@@ -511,19 +510,19 @@ public class NetworkWeightListMain {
     }
 
     public static Game setupGameVersusRandom() {
-        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", 1, 3)), new RandomPlayer(new Domain("noughts-and-crosses-p2", 2, 3)));
+        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", T3Board.X, 3)), new RandomPlayer(new Domain("noughts-and-crosses-p2", T3Board.O, 3)));
     }
 
     public static Game setupGameVersusList() {
-        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", 1, 3)), new ListPlayer(new Domain("noughts-and-crosses-p2-list", 2, 3)));
+        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", T3Board.X, 3)), new ListPlayer(new Domain("noughts-and-crosses-p2-list", T3Board.O, 3)));
     }
 
     public static Game setupGameVersusWeightList() {
-        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", 1, 3)), new WeightListPlayer(new Domain("noughts-and-crosses-p2-wlist", 2, 3)));
+        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", T3Board.X, 3)), new WeightListPlayer(new Domain("noughts-and-crosses-p2-wlist", T3Board.O, 3)));
     }
 
     public static Game setupGameVersusWeightListRows() {
-        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", 1, 3)), new WeightListScoreRowsPlayer(new Domain("noughts-and-crosses-p2-wlist-rows", 2, 3)));
+        return new Game(new NetworkWeightListPlayer(new Domain("noughts-and-crosses-p1-nwlist", T3Board.X, 3)), new WeightListScoreRowsPlayer(new Domain("noughts-and-crosses-p2-wlist-rows", T3Board.O, 3)));
     }
 
     /**

@@ -3,7 +3,6 @@ package org.belletra.tictactoe;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.belletra.feasch.basic.BasicContext;
 import org.belletra.feasch.basic.BasicDomain;
@@ -58,7 +57,7 @@ public class RandomExample {
 		
 		// run until there are no cued ops left
 		ListExecutor ex = new ListExecutor(context);
-		ex.getQueuedDetectors().add(new CueOpsRandomList(-1));
+		ex.getQueuedDetectors().add(new CueOpsRandomList(CueOpsRandomList.ALL));
 		ex.run();		
 		
 		// print out cued ops

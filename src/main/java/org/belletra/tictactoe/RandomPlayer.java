@@ -34,7 +34,7 @@ public class RandomPlayer extends Game.Player {
 		
 		// run until there are no cued ops left
 		ListExecutor ex = new ListExecutor(context);
-		ex.getQueuedDetectors().add(new CueOpsRandomList(-1));
+		ex.getQueuedDetectors().add(new CueOpsRandomList(CueOpsRandomList.ALL));
 		ex.run();		
 		
 		// Tries candidates in cue order, so the first legal cued move wins.

@@ -3,7 +3,6 @@ package org.belletra.tictactoe;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.belletra.java.logging.FastLogger;
 import org.belletra.java.util.General;
@@ -177,7 +176,7 @@ public class ThesisStatistics {
 				// columns. For example, 10000 games at 0.01 gives ±100.
 				System.out.print(General.makePaddedString(
 						General.makeRealString(
-								(double)results[x][y].stats.getCount() * results[x][y].stats.getMarginOfError(),
+								results[x][y].stats.getCount() * results[x][y].stats.getMarginOfError(),
 								9, 2, 0),
 						10, " ", ""));
 			}

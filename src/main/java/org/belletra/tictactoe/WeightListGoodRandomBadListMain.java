@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.belletra.feasch.basic.BasicContext;
 import org.belletra.feasch.basic.BasicProblemState;
@@ -264,7 +263,7 @@ public class WeightListGoodRandomBadListMain {
                 detectors.add(new CueNotWasted(d));
             }
             // Always added, whatever the flags.
-            detectors.add(new CueOpsRandom(-1, 0.0, 0.01));
+            detectors.add(new CueOpsRandom(CueOpsRandom.ALL, 0.0, 0.01));
         }
         @Override
         public IOperatorSchema run(T3Board board) {
@@ -338,22 +337,22 @@ public class WeightListGoodRandomBadListMain {
     
     public static Game setupGameVersusRandom() {
         return new Game(
-                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", 1, 3)), 
-                new RandomPlayer(new Domain("noughts-and-crosses-p1", 2, 3))
+                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+                new RandomPlayer(new Domain("noughts-and-crosses-p1", T3Board.O, 3))
             );
     }
     
     public static Game setupGameVersusMyself() {
         return new Game(
-                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", 1, 3)), 
-                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", 2, 3))
+                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", T3Board.O, 3))
             );
     }
     
     public static Game setupGameVersusList() {
         return new Game(
-                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", 1, 3)), 
-                new ListPlayer(new Domain("noughts-and-crosses-p1-wlist", 2, 3))
+                new WeightListPlayer(new Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+                new ListPlayer(new Domain("noughts-and-crosses-p1-wlist", T3Board.O, 3))
             );
     }
     

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.belletra.feasch.basic.BasicContext;
 import org.belletra.feasch.basic.BasicProblemState;
@@ -120,7 +119,7 @@ public class WeightListMain {
             }
             // The tiny random weight only breaks ties and supplies a legal move when nothing else
             // is cued.
-            detectors.add(new CueOpsRandom(-1, 0, 0.01));
+            detectors.add(new CueOpsRandom(CueOpsRandom.ALL, 0, 0.01));
         }
         public IOperatorSchema run(T3Board board) {
             final BasicContext context = new BasicContext(new BasicProblemState<T3Board>(board), domain);
@@ -203,8 +202,8 @@ public class WeightListMain {
 
     public static Game setupGameVersusRandom() {
         return new Game(
-            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", 1, 3)),
-            new RandomPlayer(new Game.Domain("noughts-and-crosses-p1", 2, 3))
+            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", T3Board.X, 3)),
+            new RandomPlayer(new Game.Domain("noughts-and-crosses-p1", T3Board.O, 3))
         );
     }
     
@@ -213,15 +212,15 @@ public class WeightListMain {
      */
     public static Game setupGameVersusMyself() {
         return new Game(
-            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", 1, 3)),
-            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p2-wlist", 2, 3))
+            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", T3Board.X, 3)),
+            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p2-wlist", T3Board.O, 3))
         );
     }
 
     public static Game setupGameVersusList() {
         return new Game(
-            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", 1, 3)),
-            new ListPlayer(new Game.Domain("noughts-and-crosses-p2-list", 2, 3))
+            new WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", T3Board.X, 3)),
+            new ListPlayer(new Game.Domain("noughts-and-crosses-p2-list", T3Board.O, 3))
         );
     }
 

@@ -1,7 +1,6 @@
 package org.belletra.tictactoe;
 
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.belletra.feasch.basic.BasicContext;
 import org.belletra.feasch.basic.BasicProblemState;
@@ -141,7 +140,7 @@ public class WeightListScoreRowsMain {
             executor.getQueuedDetectors().add(new ScoreRows(my_token));
             if (checkCornerTrap) executor.getQueuedDetectors().add(new CheckCornerTrap(my_token));
             //small random weights as a fallback
-            executor.getQueuedDetectors().add( new CueOpsRandom(-1, 0, .01) );
+            executor.getQueuedDetectors().add( new CueOpsRandom(CueOpsRandom.ALL, 0, .01) );
             executor.useSharedThreadPool(threadPool);
             executor.run();
             
@@ -161,26 +160,26 @@ public class WeightListScoreRowsMain {
     
     public static Game setupGameVersusRandom() {
         return new Game(
-                new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", 1, 3)), 
-                new RandomPlayer(new Game.Domain("noughts-and-crosses-p1", 2, 3)));
+                new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+                new RandomPlayer(new Game.Domain("noughts-and-crosses-p1", T3Board.O, 3)));
     }
 
     public static Game setupGameVersusMyself() {
         return new Game(
-                new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", 1, 3)), 
-                new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", 2, 3)));
+                new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+                new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.O, 3)));
     }
     
     public static Game setupGameVersusList() {
         return new Game(
-          new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", 1, 3)), 
-          new ListMain.ListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", 2, 3)));
+          new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+          new ListMain.ListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", T3Board.O, 3)));
     }
     
     public static Game setupGameVersusWeightList() {
         return new Game(
-          new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", 1, 3)), 
-          new WeightListMain.WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", 2, 3)));
+          new WeightListScoreRowsPlayer(new Game.Domain("noughts-and-crosses-p1-list", T3Board.X, 3)), 
+          new WeightListMain.WeightListPlayer(new Game.Domain("noughts-and-crosses-p1-wlist", T3Board.O, 3)));
     }
     
     public static void doBattery(int NUM_RUNS, int UPDATE_FREQUENCY) {
