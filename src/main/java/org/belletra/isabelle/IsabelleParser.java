@@ -15,8 +15,6 @@ import org.belletra.isabelle.QuantificationOperatorGroup.QuantWord;
 import org.belletra.maths.structs.DefaultProblemListener;
 import org.belletra.maths.structs.MathsExpression;
 import org.belletra.maths.structs.MathsExpressionParserAbstract;
-import org.belletra.maths.structs.MathsExpressionParserAbstract.Infix;
-import org.belletra.maths.structs.MathsExpressionParserAbstract.Operator;
 import org.belletra.maths.structs.MathsExpressions;
 import org.belletra.maths.structs.MathsGroup;
 import org.belletra.maths.structs.MathsOperatorGroup;

@@ -90,7 +90,7 @@ public class SchemaWeightMultiSorter extends MultiSorter<String, ISchema> {
 		@Override
 		public int compareTo(MultiSorter<String, ISchema>.IRecord o) {
 		    // Records are ordered by identifier; weight ordering comes from the sort key.
-		    return getKey().compareTo((String) o.getKey());
+		    return getKey().compareTo(o.getKey());
 		}
 
 		@Override

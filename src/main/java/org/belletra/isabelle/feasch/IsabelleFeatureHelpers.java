@@ -106,7 +106,7 @@ public class IsabelleFeatureHelpers {
 			}
 		}
 		
-		sg.firstSubgoal = (String) sg.allSubgoals.get(0);
+		sg.firstSubgoal = sg.allSubgoals.get(0);
 		
 		return sg;
 	}
