@@ -133,9 +133,7 @@ public abstract class MathsExpressionParserAbstract {
      * none fits.
      */
     protected Operator getOperatorFromUsage(Operator opOrUsage) {
-        int rank = -1;
         for (Operator[] ops: getOperatorsRanked()) {
-            rank++;
             for (Operator op: ops) {
                 if (opOrUsage.equals(op)) {
                     return op;
@@ -324,7 +322,7 @@ public abstract class MathsExpressionParserAbstract {
 
                 // After-count is 1 unless last. Before-count is 1 unless first or following
                 // another operator, so '-' in "a * - b" is used as a prefix.
-                OperatorUsage opSided = new OperatorUsage((String) opT.toString(), (opI+1<inputTerms.size()?1:0), 
+                OperatorUsage opSided = new OperatorUsage(opT.toString(), (opI+1<inputTerms.size()?1:0), 
                         (opI>0 && !precededByOperator ? 1 : 0));
                 Operator opX = getOperatorFromUsage(opSided);
                 if (opX==null) {

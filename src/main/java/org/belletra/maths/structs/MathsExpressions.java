@@ -1,7 +1,6 @@
 package org.belletra.maths.structs;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 
