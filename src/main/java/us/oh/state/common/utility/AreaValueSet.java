@@ -32,7 +32,7 @@ public class AreaValueSet extends LineValueSet {
     chart.setFillColor(this.getFillColor());
     //
     int j = getValueCount();
-    double incr = chart.getWidth()/((double)(j - 1));
+    double incr = chart.getWidth()/(j - 1);
     this.setScale(chart.getHeight());
     //
     double x = chart.getXLocation();

@@ -52,7 +52,7 @@ public class BarValueSet extends ValueSet {
     chart.setFillColor(this.getFillColor());
     //
     int j = getValueCount();
-    double incr = chart.getWidth()/((double)(j + 1));
+    double incr = chart.getWidth()/(j + 1);
     this.setScale(chart.getHeight());
     double yAxis = chart.getYLocation() + this.getBaseValue();
     //

@@ -8,7 +8,7 @@ public class BurstGlyphValueSet extends GlyphValueSet {
 
   private static double[] calcBurst(int numPoints, double radii[]) {
     double[] pts = new double[numPoints*2];
-    double incr = (Math.PI*2) / ((double)numPoints);
+    double incr = (Math.PI*2) / numPoints;
     double ang = 0.0;
     //
     int radCount = radii.length;

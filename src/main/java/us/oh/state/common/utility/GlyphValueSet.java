@@ -38,7 +38,7 @@ public class GlyphValueSet extends LineValueSet {
     chart.setFillColor(this.getFillColor());
     //
     int j = getValueCount();
-    double incr = chart.getWidth()/((double)(j - 1));
+    double incr = chart.getWidth()/(j - 1);
     this.setScale(chart.getHeight());
     //
     double x = chart.getXLocation();

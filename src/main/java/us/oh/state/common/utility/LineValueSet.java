@@ -12,7 +12,7 @@ public class LineValueSet extends ValueSet {
     super(name, lineThickness, lineColor, values);
     this.indBeginRange = indBeginRange;
     this.indEndRange = indEndRange;
-    incr = (indEndRange - indBeginRange)/(double)(values.length - 1);
+    incr = (indEndRange - indBeginRange)/(values.length - 1);
   }
 
   /**
@@ -23,7 +23,7 @@ public class LineValueSet extends ValueSet {
     chart.setLineWidth(this.getLineThickness());
     //
     int j = getValueCount();
-    double incr = chart.getWidth()/((double)(j - 1));
+    double incr = chart.getWidth()/(j - 1);
     this.setScale(chart.getHeight());
     //
     double x = chart.getXLocation();

@@ -62,7 +62,7 @@ public class PdfPieChart {
         startAngle = (startAngle * Math.PI) / 180d;
 
         for (int j = 0; j < values.length; ++j) {
-            PieSlice vals = (PieSlice) values[j];
+            PieSlice vals = values[j];
 
 
             startAngle = drawSlice(page, xCenter, yCenter, rMajor, rMinor, vals, startAngle);
@@ -144,7 +144,7 @@ public class PdfPieChart {
         y = top;
 
     for (int j = 0; j < values.length; ++j) {
-            PieSlice vals = (PieSlice) values[j];
+            PieSlice vals = values[j];
             y -= pitch;
             page.setLineColor(vals.getLineColor());
             page.setFillColor(vals.getFillColor());
@@ -158,7 +158,7 @@ public class PdfPieChart {
         x += sampleWidth + (pitch / 2.0);
 
     for (int j = 0; j < values.length; ++j) {
-            PieSlice vals = (PieSlice) values[j];
+            PieSlice vals = values[j];
             y -= pitch;
             // Rotation 0 also clears any earlier text rotation.
             page.printTextRotated(x, y, 0, vals.getName());
