@@ -72,7 +72,7 @@ public class EasyTableManager<RowData> {
 	
 	TableViewer tableViewer = null;
 	
-	private static final int DEFAULT_TABLE_STYLE = 101122;
+	private static final int DEFAULT_TABLE_STYLE = SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.HIDE_SELECTION | SWT.FULL_SELECTION;
 	
 	public Table createTable(Composite parent) {
 		return createTable(parent, DEFAULT_TABLE_STYLE);

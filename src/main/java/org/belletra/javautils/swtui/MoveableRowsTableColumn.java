@@ -100,39 +100,39 @@ public class MoveableRowsTableColumn<RowData> extends EasyTableColumn<RowData> {
 					// Down is offered only when a row exists below and Up only when one exists
 					// above, which keeps moveDown and moveUp in range.
 					if (rowIndex+1<getEasyTableManager().getData().size() && canMoveUpDown()) {
-						MenuItem down = new MenuItem(menu, 0);
+						MenuItem down = new MenuItem(menu, SWT.NONE);
 						down.setText("&Down");
 						down.addSelectionListener(new SelectionAdapter() {
 							public void widgetSelected(SelectionEvent e) {
 								moveDown(rowIndex);
-							};
+							}
 						});
 					}
 					if (rowIndex>0 && canMoveUpDown())  {
-						MenuItem up = new MenuItem(menu, 0);
+						MenuItem up = new MenuItem(menu, SWT.NONE);
 						up.setText("&Up");
 						up.addSelectionListener(new SelectionAdapter() {
 							public void widgetSelected(SelectionEvent e) {
 								moveUp(rowIndex);
-							};
+							}
 						});
 					}
 					if (getCanInsert()) {
-						MenuItem insert = new MenuItem(menu, 0);
+						MenuItem insert = new MenuItem(menu, SWT.NONE);
 						insert.setText("&Insert");
 						insert.addSelectionListener(new SelectionAdapter() {
 							public void widgetSelected(SelectionEvent e) {
 								insertRow(rowIndex);
-							};
+							}
 						});
 					}
 					if (getCanDelete()) {
-						MenuItem delete = new MenuItem(menu, 0);
+						MenuItem delete = new MenuItem(menu, SWT.NONE);
 						delete.setText("&Delete");
 						delete.addSelectionListener(new SelectionAdapter() {
 							public void widgetSelected(SelectionEvent e) {
 								deleteRow(rowIndex);
-							};
+							}
 						});
 					}
 					// The popup opens only when there are two or more choices; a single one is run at
@@ -175,7 +175,7 @@ public class MoveableRowsTableColumn<RowData> extends EasyTableColumn<RowData> {
 		// If the factory fails, the error is logged, no row is added, and the table still
 		// refreshes.
 		try {
-			((List<RowData>)(getEasyTableManager().getData())).add((RowData)rowFactory.call());
+			getEasyTableManager().getData().add(rowFactory.call());
 		} catch (Exception e) {
 			System.err.println("Unable to add row: "+e);
 			e.printStackTrace();
@@ -186,7 +186,7 @@ public class MoveableRowsTableColumn<RowData> extends EasyTableColumn<RowData> {
 
 	public void insertRow(int idx) {
 		try {
-			((List<RowData>)(getEasyTableManager().getData())).add(idx, (RowData)rowFactory.call());
+			getEasyTableManager().getData().add(idx, rowFactory.call());
 		} catch (Exception e) {
 			System.err.println("Unable to add row: "+e);
 			e.printStackTrace();
@@ -195,19 +195,19 @@ public class MoveableRowsTableColumn<RowData> extends EasyTableColumn<RowData> {
 	}
 
 	public void deleteRow(int rowIndex) {
-		((List<RowData>)(getEasyTableManager().getData())).remove(rowIndex);
+		getEasyTableManager().getData().remove(rowIndex);
 		getEasyTableManager().refreshFromData();
 	}
 	
 	public void moveUp(int rowIndex) {
-		((List<RowData>)(getEasyTableManager().getData())).add(rowIndex-1,
-			((List<RowData>)(getEasyTableManager().getData())).remove(rowIndex));
+		getEasyTableManager().getData().add(rowIndex-1,
+			getEasyTableManager().getData().remove(rowIndex));
 		getEasyTableManager().refreshFromData();
 	}
 
 	public void moveDown(int rowIndex) {
-		((List<RowData>)(getEasyTableManager().getData())).add(rowIndex+1,
-				((List<RowData>)(getEasyTableManager().getData())).remove(rowIndex));
+		getEasyTableManager().getData().add(rowIndex+1,
+				getEasyTableManager().getData().remove(rowIndex));
 		getEasyTableManager().refreshFromData();
 	}
 
