@@ -5,6 +5,7 @@
  */
 package za.co.quirk.layout;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -55,11 +56,11 @@ public class LatticeLayout extends Layout {
 		for (double r : rows) h += r < 0 ? 0 : (int) r;
 		int fillW = 0, fillH = 0;
 		for (Control c : composite.getChildren()) {
-			Point p = c.computeSize(-1, -1, flushCache);
+			Point p = c.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 			fillW = Math.max(fillW, p.x);
 			fillH = Math.max(fillH, p.y);
 		}
-		return new Point(wHint == -1 ? w + fillW : wHint, hHint == -1 ? h + fillH : hHint);
+		return new Point(wHint == SWT.DEFAULT ? w + fillW : wHint, hHint == SWT.DEFAULT ? h + fillH : hHint);
 	}
 
 	protected void layout(Composite composite, boolean flushCache) {
@@ -69,7 +70,7 @@ public class LatticeLayout extends Layout {
 			if (!(c.getLayoutData() instanceof LatticeData)) continue;
 			LatticeData d = (LatticeData) c.getLayoutData();
 			int cellW = xs[d.col2 + 1] - xs[d.col1], cellH = ys[d.row2 + 1] - ys[d.row1];
-			Point p = c.computeSize(-1, -1, flushCache);
+			Point p = c.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 			int[] x = place(xs[d.col1], cellW, p.x, d.hAlign), y = place(ys[d.row1], cellH, p.y, d.vAlign);
 			c.setBounds(x[0], y[0], x[1], y[1]);
 		}

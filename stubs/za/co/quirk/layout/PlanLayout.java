@@ -4,6 +4,7 @@
  */
 package za.co.quirk.layout;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -19,7 +20,7 @@ public class PlanLayout extends Layout {
 			w = Math.max(w, p.x);
 			h = Math.max(h, p.y);
 		}
-		return new Point(wHint == -1 ? w : wHint, hHint == -1 ? h : hHint);
+		return new Point(wHint == SWT.DEFAULT ? w : wHint, hHint == SWT.DEFAULT ? h : hHint);
 	}
 
 	protected void layout(Composite composite, boolean flushCache) {

@@ -33,7 +33,7 @@ public class MultiSorterTest extends TestWrapper {
 		}
 
 		public String stringRecord(IRecord r) {
-			return (String)r.getElement()+" ["+r.getSortKey(0)+"cm "+r.getSortKey(1)+"kg]";
+			return r.getElement()+" ["+r.getSortKey(0)+"cm "+r.getSortKey(1)+"kg]";
 		}
 	}
 	

@@ -28,10 +28,10 @@ public abstract class CommandPanel extends StyledTextScroller {
 		// Output area in the first row, the input bar in the second row sized 30.
 		setLayout(new LatticeLayout(new double[][] { {-1.0 }, {-1.0,30 }} ));
 		
-		scrolledComposite.setLayoutData(new LatticeData(0,0,0,0,2,2));
+		scrolledComposite.setLayoutData(new LatticeData(0,0,0,0,LatticeData.FULL,LatticeData.FULL));
 		
 		inputBar = new Composite(this,SWT.BORDER);
-		inputBar.setLayoutData(new LatticeData(0,1,0,1,2,2));
+		inputBar.setLayoutData(new LatticeData(0,1,0,1,LatticeData.FULL,LatticeData.FULL));
 		inputBar.setLayout(new PlanLayout());
 		
 		inputText = new StyledText(inputBar, SWT.NONE) {

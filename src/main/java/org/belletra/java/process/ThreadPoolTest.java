@@ -40,9 +40,8 @@ public class ThreadPoolTest extends TestWrapper {
     public void testPooledThreads() {
         long t1 = System.currentTimeMillis();
         ThreadPool tp = ThreadPool.get();
-        ThreadPool.PooledThread current = null;
         for (int i=0; i<count; i++) {
-            current = tp.run( new WaitRunner(100+i) );
+            tp.run( new WaitRunner(100+i) );
         }
         t1 = System.currentTimeMillis()-t1;
         System.out.println(

@@ -312,7 +312,7 @@ public class General {
         for (int i = 0; i < c.length; i++) {
             // Hex digits are lowercase and chars above 0xFF give more than two digits: 'A' gives
             // "41", '\n' gives "0a".
-            result.append(makePaddedString(Integer.toString((int) c[i], 16), 2, "0", ""));
+            result.append(makePaddedString(Integer.toString(c[i], 16), 2, "0", ""));
         }
         return result.toString();
     }
@@ -639,7 +639,7 @@ public class General {
         if (s > 10)
             result = "" + Math.round(s);
         else
-            result = "" + ((double) Math.round(s * 10)) / 10.0d;
+            result = "" + Math.round(s * 10) / 10.0d;
         result += " ";
         switch (mantissa) {
         case 0:
