@@ -309,7 +309,7 @@ public class FeatWizMainView extends ViewPart {
 			tAutoRunThreshhold.setText( weightFormat.format(fastForwardModeThreshhold) );
 			tAutoRunThreshhold.setTextLimit(10);
 			try {
-				tAutoRunThreshhold.setLayoutData( new RowData(80,-1) );
+				tAutoRunThreshhold.setLayoutData( new RowData(80,SWT.DEFAULT) );
 			} catch (Exception e) {}
 				
 			final Label isAutoRunThreshholdOkayImage = new Label(row, SWT.RIGHT);
@@ -1157,7 +1157,7 @@ public class FeatWizMainView extends ViewPart {
   							try {
 	  							boolean result = insertCommandAndRemoveOnFail(run, remove, (IsarCommandSchema)sw.getSchema());
 
-									if (run && (sw instanceof ISchemaWeightRecord)) {
+									if (run) {
 										// update visual feedback
 										sw.setData(result?1:-1);
 										new DisplayCallable() {

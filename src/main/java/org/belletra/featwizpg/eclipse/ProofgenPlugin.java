@@ -150,4 +150,4 @@ public class ProofgenPlugin extends AbstractUIPlugin {
 		return dir;
 	}
 	
-};
+}
