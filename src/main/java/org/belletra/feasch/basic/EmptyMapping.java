@@ -12,7 +12,7 @@ public class EmptyMapping implements IMapping {
 	public static EmptyMapping getSharedInstance() { return singleton; }
 	
 	@Override
-	public void cue(IExecutor topExecutorContext, Object oppLink) {
+	public void cue(IExecutor executor, Object message) {
 	}
 
 }

@@ -17,7 +17,7 @@ public class MultiMapping implements IMapping {
 	 * true, then each provider in order.
 	 */
 	public MultiMapping(boolean useExecutorMappings, IMappingForFeatureProvider ...mapProviders) {
-		this.useExectorMappings = useExecutorMappings;
+		this.useExecutorMappings = useExecutorMappings;
 		this.mapProviders = mapProviders;
 	}
 	
@@ -48,7 +48,7 @@ public class MultiMapping implements IMapping {
 		schemasToCue.clear();
 	}  
 
-	boolean useExectorMappings = false;
+	boolean useExecutorMappings = false;
 	
 	@SuppressWarnings("unchecked")
 	public void cue(IExecutor executor, Object message) {
@@ -70,7 +70,7 @@ public class MultiMapping implements IMapping {
         
         // When the executor's mapping or any provider is consulted, message is cast to IFeature,
         // so a message of another type throws ClassCastException. A null mapping is skipped.
-        if (useExectorMappings && executor instanceof IMappingForFeatureProvider) {
+        if (useExecutorMappings && executor instanceof IMappingForFeatureProvider) {
         	IMapping inherited = ((IMappingForFeatureProvider)executor).getMapForFeature(null, (IFeature)message);
         	if (inherited!=null) inherited.cue(executor, message);
         }
