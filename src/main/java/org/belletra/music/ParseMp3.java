@@ -13,18 +13,18 @@ public class ParseMp3 {
     private int start, stop, pos;
     private byte encoding;
     
-    public ParseMp3(byte[] in, boolean encoding) {
+    public ParseMp3(byte[] in, boolean hasEncodingByte) {
         // Covers the whole array, and stop is inclusive, hence length-1.
-        this(in, encoding, 0, in.length-1);
+        this(in, hasEncodingByte, 0, in.length-1);
     }
     
-    public ParseMp3(byte[] in, boolean encoding, int start, int stop) {
+    public ParseMp3(byte[] in, boolean hasEncodingByte, int start, int stop) {
         this.in = in;
         this.start = start;
         this.pos = start;
         this.stop = stop;
         // When asked, the byte at start is the encoding flag and text begins after it.
-        if (encoding) parseEncoding();
+        if (hasEncodingByte) parseEncoding();
         else this.encoding = 0;
     }
     
