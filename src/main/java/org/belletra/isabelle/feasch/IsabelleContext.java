@@ -107,8 +107,7 @@ public class IsabelleContext extends BasicContext {
 		try {
 			ProverCommandResponse pcr = 
 				getIsabelleDomain().getProver().sendCommand(command, false);
-			String[] resps = IsabelleFeatureHelpers.getJavaResponses(pcr);
-			return resps;
+			return IsabelleFeatureHelpers.getJavaResponses(pcr);
 		} catch (InterruptedException e) {
 			return new String[] { IsabelleFeatureHelpers.makeField(IsabelleFeatureHelpers.ERROR_FIELD, 
 				"command was interrupted: "+e.getMessage()) };

@@ -133,7 +133,7 @@ public class IsabelleFeatureDetector extends BasicSchema implements IFeatureDete
 							
 							// Other schema types must already be registered in the domain under
 							// this name.
-							ISchema s = ((IsabelleContext)context).getIsabelleDomain().getSchema(name);
+							ISchema s = ic.getIsabelleDomain().getSchema(name);
 							if (s==null) {
 								System.err.println("WARNING!  schema '"+name+"' not found, in mapping "+fs[n]);
 								continue;
